@@ -1,0 +1,44 @@
+package rox.smart.filemanager.storage.helpers;
+
+import java.io.Serializable;
+
+/**
+ * Holds two values in public final fields and is Serializable, so both element types must also be
+ * serializable for the pair to serialize.
+ */
+public class ROX_ImmutablePair<T, S> implements Serializable {
+
+    private static final long serialVersionUID = 40L;
+    public final T element1;
+    public final S element2;
+
+    /**
+     * Leaves both elements null.
+     */
+    public ROX_ImmutablePair() {
+        element1 = null;
+        element2 = null;
+    }
+
+    public ROX_ImmutablePair(T element1, S element2) {
+        this.element1 = element1;
+        this.element2 = element2;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if(!(obj instanceof ROX_ImmutablePair))
+            return false;
+        ROX_ImmutablePair<T, S> sPair = (ROX_ImmutablePair<T, S>) obj;
+        Object firstObj = sPair.element1;
+        S secondObj = sPair.element2;
+        return element1.equals(firstObj) && element2.equals(secondObj);
+    }
+
+    @Override
+    public int hashCode() {
+        int int1 = element1.hashCode();
+        int int2 = element2.hashCode();
+        return int1 << int2 + 16;
+    }
+}
