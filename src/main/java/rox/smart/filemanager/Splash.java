@@ -225,9 +225,8 @@ public class Splash extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
-                    if (!response.isSuccessful()) {
-                        throw new IOException("Unexpected code " + response);
-                    } else {
+                    // A non-2xx answer saves nothing and goes on to next(), as onFailure does.
+                    if (response.isSuccessful()) {
                         Headers responseHeaders = response.headers();
 
                         for (int i = 0; i < responseHeaders.size(); ++i) {
@@ -243,6 +242,7 @@ public class Splash extends AppCompatActivity {
                         String[] arrofidbanner = responseData.split("#");
 
                         for (int b = 0; b < arrofidbanner.length; b++) {
+                          try {
                             switch (arrofidbanner[b].split("\\$")[0].trim()) {
                                 case "ads_loading_flg":
                                     ads_loading_flg = arrofidbanner[b].split("\\$")[1].trim();
@@ -261,7 +261,7 @@ public class Splash extends AppCompatActivity {
                                     break;
                                 case "ads_CountGap":
                                     // ads_CountGap and oneMinAds_TimeGap go straight into
-                                    // HelperResizer as longs, so a non-numeric value throws here.
+                                    // HelperResizer as longs; a non-numeric value keeps the earlier one.
                                     // The string fields with the same names are not set from the
                                     // response and keep their stored values.
                                     HelperResizer.ads_CountGap = Long.parseLong(arrofidbanner[b].split("\\$")[1].trim());
@@ -288,6 +288,9 @@ public class Splash extends AppCompatActivity {
                                     }
                                     break;
                             }
+                          } catch (Exception ignored) {
+                              // An entry with no value or a non-numeric gap is skipped.
+                          }
                         }
                         myEdit.putString("banner_main", banner_main);
                         myEdit.putString("ads_loading_flg", ads_loading_flg);

@@ -98,7 +98,7 @@ public class ROX_StorageAdapter extends BaseAdapter {
         holder.title.setText(item.getName());
         // Only this exact name, ignoring case, gets the internal icon. Every other volume shows
         // the external one.
-        if (item.getName().equalsIgnoreCase("Internal ROX_Storage")) {
+        if (item.getName().equalsIgnoreCase("Internal Storage")) {
             holder.storage.setImageResource(R.drawable.internal_storage);
         } else {
             holder.storage.setImageResource(R.drawable.external_storage);

@@ -680,9 +680,9 @@ public class ROX_FragmentHome extends Fragment {
                         }
 
                         if (file.renameTo(file2)) {
-                            ROX_AppHelper.showSnackbar(mContext, "ROX_Rename successfully");
+                            ROX_AppHelper.showSnackbar(mContext, "Rename successfully");
                         } else {
-                            ROX_AppHelper.showSnackbar(mContext, "ROX_Rename failed");
+                            ROX_AppHelper.showSnackbar(mContext, "Rename failed");
                         }
                         // Reloads whether or not the rename succeeded.
                         loadData();

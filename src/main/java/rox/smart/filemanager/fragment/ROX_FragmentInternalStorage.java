@@ -238,9 +238,7 @@ public class ROX_FragmentInternalStorage extends Fragment {
             }
         }));
 
-        mPathView.setOnClickListener(v -> {
-
-        });
+        mPathView.setOnClickListener(v -> showPathMenu());
 
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 
@@ -503,7 +501,7 @@ public class ROX_FragmentInternalStorage extends Fragment {
                     .build());
         }
 
-        if (ROX_FileUtil2.mkfile(new File(path), p, mContext)) {
+        if (encryption ? mStorage.createFile(path, p) : ROX_FileUtil2.mkfile(new File(path), p, mContext)) {
             showFiles(getCurrentPath());
             ROX_AppHelper.showSnackbar(mContext, "New file created: " + name);
         } else {
@@ -607,7 +605,7 @@ public class ROX_FragmentInternalStorage extends Fragment {
                 mContext.getContentResolver().takePersistableUriPermission(treeData,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
-            ROX_AppHelper.showSnackbar(mContext, "ROX_Permission Granted Successfully..");
+            ROX_AppHelper.showSnackbar(mContext, "Permission Granted Successfully..");
         }
     }
 

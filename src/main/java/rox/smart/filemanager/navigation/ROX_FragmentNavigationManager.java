@@ -18,6 +18,7 @@ import rox.smart.filemanager.fragment.ROX_FragmentDownload;
 import rox.smart.filemanager.fragment.ROX_FragmentHome;
 import rox.smart.filemanager.fragment.ROX_FragmentImages;
 import rox.smart.filemanager.fragment.ROX_FragmentInternalStorage;
+import rox.smart.filemanager.fragment.ROX_FragmentRoot;
 import rox.smart.filemanager.fragment.ROX_FragmentVideo;
 import rox.smart.filemanager.storage.ROX_StorageUtils;
 
@@ -114,6 +115,10 @@ public class ROX_FragmentNavigationManager implements ROX_NavigationManager {
             mActivity.ivViewType.setVisibility(View.GONE);
             mActivity.ivSort.setVisibility(View.GONE);
             showFragment(ROX_FragmentDownload.newInstance(title), false);
+        } else if (title.equalsIgnoreCase("Root")) {
+            mActivity.ivViewType.setVisibility(View.GONE);
+            mActivity.ivSort.setVisibility(View.GONE);
+            showFragment(ROX_FragmentRoot.newInstance(title), false);
         }
     }
 

@@ -31,10 +31,10 @@ public class ROX_StorageUtils {
         // and may be empty.
         try {
             String IntPath;
-            // On API 11 and up, the internal entry uses the public Downloads folder. StatFs
+            // The internal entry is the storage root, on every API level. StatFs
             // reports the whole filesystem that holds it.
             if (Build.VERSION.SDK_INT >= 11)
-                IntPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+                IntPath = Environment.getExternalStorageDirectory().getPath();
             else {
                 IntPath = Environment.getExternalStorageDirectory().getPath();
             }

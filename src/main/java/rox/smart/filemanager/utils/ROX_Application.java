@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.lang.reflect.Field;
 
-public final class ROX_Application extends Application {
+public class ROX_Application extends Application {
 
     private static Context mContext;
 
