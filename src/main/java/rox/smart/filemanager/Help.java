@@ -2,7 +2,6 @@ package rox.smart.filemanager;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,6 +11,8 @@ import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import rox.smart.filemanager.utils.ROX_Ui;
 
 /**
  * Screen helpers of the start-up screens: full screen, design-size scaling and the preloaded
@@ -58,12 +59,13 @@ public class Help {
      * against the height, or against the width as well with byWidth.
      */
     public static void setMargin(View view, int l, int t, int r, int b, boolean byWidth) {
-        DisplayMetrics metrics = view.getResources().getDisplayMetrics();
-        int screenV = byWidth ? metrics.widthPixels : metrics.heightPixels;
-        int designV = byWidth ? ROX_PrivacyPolicyActivity.SCALE_WIDTH : ROX_PrivacyPolicyActivity.SCALE_HEIGHT;
-        ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(
-                metrics.widthPixels * l / ROX_PrivacyPolicyActivity.SCALE_WIDTH, screenV * t / designV,
-                metrics.widthPixels * r / ROX_PrivacyPolicyActivity.SCALE_WIDTH, screenV * b / designV);
+        ROX_Ui.setMargins(view.getContext(), view, l, t, r, b);
+        if (byWidth) {
+            int screenWidth = view.getResources().getDisplayMetrics().widthPixels;
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.topMargin = screenWidth * t / ROX_PrivacyPolicyActivity.SCALE_WIDTH;
+            params.bottomMargin = screenWidth * b / ROX_PrivacyPolicyActivity.SCALE_WIDTH;
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -232,6 +233,14 @@ public class MainScreenTest {
         ((EditText) d.findViewById(R.id.file_content)).setText("hello");
         dialogClick(R.id.tv_save);
         assertEquals("hello", new String(Files.readAllBytes(new File(root, "n.txt").toPath())));
+        fs.getView().findViewById(R.id.fab).performClick();
+        dialogClick(R.id.linear_new_file);
+        d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.new_name)).setText("e.txt");
+        ((EditText) d.findViewById(R.id.file_content)).setText("hello");
+        ((CheckBox) d.findViewById(R.id.cb_encrypt)).setChecked(true);
+        dialogClick(R.id.tv_save);
+        assertFalse(new String(Files.readAllBytes(new File(root, "e.txt").toPath())).contains("hello"));
         assertTrue(names(rv).containsAll(Arrays.asList("NewDir", "n.txt")));
 
         option(rv, "n.txt", R.id.linear_rename);

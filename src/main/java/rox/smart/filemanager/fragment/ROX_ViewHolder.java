@@ -70,6 +70,7 @@ public class ROX_ViewHolder {
         }
         ROX_Ui.setMargins(mContext, recyclerView, 19, 5, 19, 19);
         itemDecoration = new ROX_RVGridSpacing(1, 10, true);
+        recyclerView.addItemDecoration(itemDecoration);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 1);
         recyclerView.setLayoutManager(gridLayoutManager);
     }
