@@ -2,8 +2,6 @@ package rox.smart.filemanager.dialogs;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,22 +38,7 @@ public class ROX_NewFile {
         TextView tvCancel = view.findViewById(R.id.tv_cancel);
         final TextView tvSave = view.findViewById(R.id.tv_save);
         ROX_Ui.setHeightWidth(context, relativeMain, 996, 900);
-        // The name starts empty, so Create starts disabled.
-        tvSave.setEnabled(false);
-        edtName.addTextChangedListener(new TextWatcher() {
-            // An empty name disables Create.
-            public void afterTextChanged(Editable s) {
-                tvSave.setEnabled(s != null && s.length() > 0);
-            }
-
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-        });
+        ROX_NewFolder.enableWhenNamed(edtName, tvSave);
         builder.setView(view);
         tvSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

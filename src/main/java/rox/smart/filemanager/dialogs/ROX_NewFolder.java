@@ -36,22 +36,7 @@ public class ROX_NewFolder {
         TextView tvCancel = view.findViewById(R.id.tv_cancel);
         final TextView tvSave = view.findViewById(R.id.tv_save);
         ROX_Ui.setHeightWidth(context, relativeMain, 996, 520);
-        // The field starts empty, so Create starts disabled.
-        tvSave.setEnabled(false);
-        edtName.addTextChangedListener(new TextWatcher() {
-            // An empty name disables Create.
-            public void afterTextChanged(Editable s) {
-                tvSave.setEnabled(s != null && s.length() > 0);
-            }
-
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-        });
+        enableWhenNamed(edtName, tvSave);
         builder.setView(view);
         tvSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -67,5 +52,25 @@ public class ROX_NewFolder {
         dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.show();
+    }
+
+    /**
+     * The name starts empty, so Create starts disabled, and it stays disabled while the name is empty.
+     */
+    static void enableWhenNamed(EditText edtName, final TextView tvSave) {
+        tvSave.setEnabled(false);
+        edtName.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable s) {
+                tvSave.setEnabled(s != null && s.length() > 0);
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+        });
     }
 }
