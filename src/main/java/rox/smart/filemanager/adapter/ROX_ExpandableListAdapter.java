@@ -17,14 +17,12 @@ import rox.smart.filemanager.R;
  * from the map under that title.
  */
 public class ROX_ExpandableListAdapter extends BaseExpandableListAdapter {
-    private Context mContext;
     private List<String> mExpandableListTitle;
     private HashMap<String, List<String>> mExpandableListDetail;
     private LayoutInflater mLayoutInflater;
 
     public ROX_ExpandableListAdapter(Context context, List<String> expandableListTitle,
                                      HashMap<String, List<String>> expandableListDetail) {
-        mContext = context;
         mExpandableListTitle = expandableListTitle;
         mExpandableListDetail = expandableListDetail;
         mLayoutInflater = LayoutInflater.from(context);
