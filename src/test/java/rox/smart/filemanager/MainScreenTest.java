@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -204,6 +205,20 @@ public class MainScreenTest {
         child(nav, 1, 0);
         waitLoaded(shown());
         assertEquals(Arrays.asList(".h.jpg", "a.jpg", "b.jpg"), names(shown()));
+    }
+
+    @Test
+    public void job9_setAsWallpaper() throws Exception {
+        File pic = new File(root, "Pictures/a.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        start(true);
+        child(a.findViewById(R.id.navList), 1, 0);
+        waitLoaded(shown());
+        option(ROX_FragmentImages.holder.recyclerView, "a.jpg", R.id.linear_setas);
+        waitFor(() -> snackbars().contains("Wallpaper set successfully.."));
+        assertTrue(snackbars().contains("Wallpaper set successfully.."));
     }
 
     @Test
