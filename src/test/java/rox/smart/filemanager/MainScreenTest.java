@@ -243,19 +243,19 @@ public class MainScreenTest {
 
         fs.getView().findViewById(R.id.fab).performClick();
         dialogClick(R.id.linear_new_file);
-        d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.new_name)).setText("n.txt");
-        ((EditText) d.findViewById(R.id.file_content)).setText("hello");
-        dialogClick(R.id.tv_save);
+        newFile("n.txt", false);
         assertEquals("hello", new String(Files.readAllBytes(new File(root, "n.txt").toPath())));
         fs.getView().findViewById(R.id.fab).performClick();
         dialogClick(R.id.linear_new_file);
-        d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.new_name)).setText("e.txt");
-        ((EditText) d.findViewById(R.id.file_content)).setText("hello");
-        ((CheckBox) d.findViewById(R.id.cb_encrypt)).setChecked(true);
-        dialogClick(R.id.tv_save);
-        assertFalse(new String(Files.readAllBytes(new File(root, "e.txt").toPath())).contains("hello"));
+        newFile("e.txt", true);
+        byte[] encrypted = Files.readAllBytes(new File(root, "e.txt").toPath());
+        assertFalse(new String(encrypted).contains("hello"));
+        // Another install makes its own secrets, so the same text encrypts differently there.
+        a.getSharedPreferences("J_pref", 0).edit().clear().commit();
+        fs.getView().findViewById(R.id.fab).performClick();
+        dialogClick(R.id.linear_new_file);
+        newFile("e2.txt", true);
+        assertFalse(Arrays.equals(encrypted, Files.readAllBytes(new File(root, "e2.txt").toPath())));
         assertTrue(names(rv).containsAll(Arrays.asList("NewDir", "n.txt")));
 
         option(rv, "n.txt", R.id.linear_rename);
@@ -312,6 +312,13 @@ public class MainScreenTest {
         dialogClick(R.id.tv_save);
         assertFalse(new File(root, "Download/app.apk").exists());
         assertEquals(Arrays.asList("sub", "arch2.zip", "copy dl.bin"), names(rv));
+
+        // A plain file after an encrypted one is written plain.
+        dl.onClickHandle(R.id.linear_new_file, null);
+        newFile("e.txt", true);
+        dl.onClickHandle(R.id.linear_new_file, null);
+        newFile("p.txt", false);
+        assertEquals("hello", new String(Files.readAllBytes(new File(root, "Download/p.txt").toPath())));
     }
 
     @Test
@@ -376,6 +383,9 @@ public class MainScreenTest {
         File card = new File(a.getCacheDir(), "card");
         card.mkdirs();
         new FileOutputStream(new File(card, "x.bin")).close();
+        new File(card, "d").mkdir();
+        new FileOutputStream(new File(card, "d/f.bin")).close();
+        new File(card, "t/d/f.bin").mkdirs();
         a.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, ROX_FragmentInternalStorage.newInstance(card.getAbsolutePath())).commitNow();
         option(shown().getView().findViewById(R.id.rv_files), "x.bin", R.id.linear_delete);
@@ -388,6 +398,12 @@ public class MainScreenTest {
         shadowOf(a).receiveResult(tree, Activity.RESULT_OK, new Intent().setData(granted));
         assertEquals(granted.toString(), new ROX_SP(a).getString("URI"));
         assertTrue(snackbars().contains("Permission Granted Successfully.."));
+
+        // Moving card folder d into t, where a folder holds the name of d's file, fails and keeps
+        // the source.
+        paste((ROX_FragmentInternalStorage) shown(), "d", R.id.linear_move, "t");
+        assertTrue(snackbars().contains("Cannot copy " + new File(card, "d/f.bin")));
+        assertTrue(new File(card, "d/f.bin").isFile());
 
         // Set-as on a non-image (the sheet hides the row, the handler still refuses) and a paste
         // onto the file's own folder.
@@ -514,6 +530,15 @@ public class MainScreenTest {
     private static void option(RecyclerView rv, String name, int optionId) {
         longPress(rv, name);
         dialogClick(optionId);
+    }
+
+    /** Fills the new-file dialog with "hello" and saves it. */
+    private static void newFile(String name, boolean encrypt) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.new_name)).setText(name);
+        ((EditText) d.findViewById(R.id.file_content)).setText("hello");
+        ((CheckBox) d.findViewById(R.id.cb_encrypt)).setChecked(encrypt);
+        dialogClick(R.id.tv_save);
     }
 
     private static void rename(String name) {

@@ -54,9 +54,10 @@ public class ROX_FragmentDownload extends Fragment {
     private int mTreeSteps = 0;
     private boolean mInternal = false;
 
-    private static final String SECRET_KEY = "secret1234567890";
-    private static final String IVX = "abcdefghijklmnop";
-    private static final byte[] SALT = "0000111100001111".getBytes();
+    // Names of this install's random secrets, see ROX_EncryptConfiguration.installSecret.
+    private static final String SECRET_KEY = "ENCRYPT_KEY";
+    private static final String IVX = "ENCRYPT_IV";
+    private static final String SALT = "ENCRYPT_SALT";
 
 
     public static ROX_FragmentDownload newInstance(String title) {
@@ -317,9 +318,13 @@ public class ROX_FragmentDownload extends Fragment {
         String filePath = currentPath + File.separator + file;
         if (encrypt) {
             ROX_EncryptConfiguration encryptConfiguration = new ROX_EncryptConfiguration.Builder()
-                    .setEncryptContent(IVX, SECRET_KEY, SALT)
+                    .setEncryptContent(ROX_EncryptConfiguration.installSecret(mContext, IVX),
+                            ROX_EncryptConfiguration.installSecret(mContext, SECRET_KEY),
+                            ROX_EncryptConfiguration.installSecret(mContext, SALT).getBytes())
                     .build();
             mStorage.setEncryptConfiguration(encryptConfiguration);
+        } else {
+            mStorage.setEncryptConfiguration(null);
         }
         mStorage.createFile(filePath, content);
         showFiles(currentPath);
@@ -366,6 +371,7 @@ public class ROX_FragmentDownload extends Fragment {
     }
 
     public void resume() {
+        mTreeSteps = 0;
         showFiles(mStorage.getExternalStorageDirectory() + File.separator + "Download");
     }
 

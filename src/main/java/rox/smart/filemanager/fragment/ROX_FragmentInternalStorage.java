@@ -84,9 +84,10 @@ public class ROX_FragmentInternalStorage extends Fragment {
 
     ProgressBar progressBar;
 
-    private static final byte[] SALT = "0000111100001111".getBytes();
-    private static final String IVX = "abcdefghijklmnop";
-    private static final String SECRET_KEY = "YOUR_SECRET_KEY!";
+    // Names of this install's random secrets, see ROX_EncryptConfiguration.installSecret.
+    private static final String SALT = "ENCRYPT_SALT";
+    private static final String IVX = "ENCRYPT_IV";
+    private static final String SECRET_KEY = "ENCRYPT_KEY";
 
     public static ROX_FragmentInternalStorage newInstance(String title) {
         ROX_FragmentInternalStorage fragment = new ROX_FragmentInternalStorage();
@@ -497,7 +498,9 @@ public class ROX_FragmentInternalStorage extends Fragment {
 
         if (encryption) {
             mStorage.setEncryptConfiguration(new ROX_EncryptConfiguration.Builder()
-                    .setEncryptContent(IVX, SECRET_KEY, SALT)
+                    .setEncryptContent(ROX_EncryptConfiguration.installSecret(mContext, IVX),
+                            ROX_EncryptConfiguration.installSecret(mContext, SECRET_KEY),
+                            ROX_EncryptConfiguration.installSecret(mContext, SALT).getBytes())
                     .build());
         }
 
@@ -623,6 +626,8 @@ public class ROX_FragmentInternalStorage extends Fragment {
 
             //list all the directory contents
             String files[] = src.list();
+            if (files == null)
+                throw new IOException("Cannot read " + src);
 
             for (String file : files) {
                 //construct the src and dest file structure
@@ -635,19 +640,16 @@ public class ROX_FragmentInternalStorage extends Fragment {
         } else {
             //if file, then copy it
             //Use bytes stream to support all file types
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
+            try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
 
-            byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[1024];
 
-            int length;
-            //copy the file content in bytes
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+                int length;
+                //copy the file content in bytes
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
             }
-
-            in.close();
-            out.close();
             System.out.println("File copied from " + src + " to " + dest);
         }
     }
@@ -666,6 +668,8 @@ public class ROX_FragmentInternalStorage extends Fragment {
 
             //list all the directory contents
             String files[] = src.list();
+            if (files == null)
+                throw new IOException("Cannot read " + src);
 
             for (String file : files) {
                 //construct the src and dest file structure
@@ -677,7 +681,8 @@ public class ROX_FragmentInternalStorage extends Fragment {
 
         } else {
             //if file, then copy it
-            ROX_FileUtil2.copyFile(src, dest, mContext);
+            if (!ROX_FileUtil2.copyFile(src, dest, mContext))
+                throw new IOException("Cannot copy " + src);
             System.out.println("File copied from " + src + " to " + dest);
         }
     }

@@ -1,6 +1,10 @@
 package rox.smart.filemanager.storage;
 
+import android.content.Context;
+import android.util.Base64;
+
 import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -9,6 +13,7 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import rox.smart.filemanager.storage.security.ROX_CipherModeType;
+import rox.smart.filemanager.utils.ROX_SP;
 
 /**
  * AES settings for ROX_Storage.createFile: CBC mode with the given IV, and a 128-bit key derived
@@ -40,6 +45,21 @@ public class ROX_EncryptConfiguration {
         Cipher cipher = Cipher.getInstance("AES/" + mCipherMode.getAlgorithmName() + "/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(mIvParameter));
         return cipher.doFinal(content);
+    }
+
+    /**
+     * Returns this install's random 16-character secret saved under the name, made on first use.
+     */
+    public static String installSecret(Context context, String name) {
+        ROX_SP sp = new ROX_SP(context);
+        String secret = sp.getString(name);
+        if (secret == null) {
+            byte[] bytes = new byte[12];
+            new SecureRandom().nextBytes(bytes);
+            secret = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            sp.save(name, secret);
+        }
+        return secret;
     }
 
     public static class Builder {

@@ -30,6 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import rox.smart.filemanager.FileUtils.ROX_FileUtil2;
 import rox.smart.filemanager.adapter.ROX_GridAdapter;
+import rox.smart.filemanager.storage.helpers.ROX_ImmutablePair;
 import rox.smart.filemanager.utils.ROX_PreferenceUtils;
 
 /**
@@ -38,7 +39,7 @@ import rox.smart.filemanager.utils.ROX_PreferenceUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ROX_StorageTest {
 
-    // The values the folder browsers encrypt new files with.
+    // Sample AES settings; the folder browsers use secrets made for each install.
     private static final byte[] SALT = "0000111100001111".getBytes();
     private static final String IVX = "abcdefghijklmnop";
     private static final String SECRET_KEY = "YOUR_SECRET_KEY!";
@@ -204,5 +205,12 @@ public class ROX_StorageTest {
     public void internalStorageEntryIsTheStorageRoot() {
         assertEquals(Environment.getExternalStorageDirectory().getPath(),
                 ROX_StorageUtils.getStorageList2(context).get(0).getPath());
+    }
+
+    @Test
+    public void pairsWithNullElementsCompareAndHash() {
+        assertEquals(new ROX_ImmutablePair<>(), new ROX_ImmutablePair<>());
+        assertEquals(new ROX_ImmutablePair<>("a", null).hashCode(), new ROX_ImmutablePair<>("a", null).hashCode());
+        assertNotEquals(new ROX_ImmutablePair<>("a", null), new ROX_ImmutablePair<>("a", "b"));
     }
 }

@@ -1,6 +1,7 @@
 package rox.smart.filemanager.storage.helpers;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Holds two values in public final fields and is Serializable, so both element types must also be
@@ -32,13 +33,13 @@ public class ROX_ImmutablePair<T, S> implements Serializable {
         ROX_ImmutablePair<T, S> sPair = (ROX_ImmutablePair<T, S>) obj;
         Object firstObj = sPair.element1;
         S secondObj = sPair.element2;
-        return element1.equals(firstObj) && element2.equals(secondObj);
+        return Objects.equals(element1, firstObj) && Objects.equals(element2, secondObj);
     }
 
     @Override
     public int hashCode() {
-        int int1 = element1.hashCode();
-        int int2 = element2.hashCode();
+        int int1 = Objects.hashCode(element1);
+        int int2 = Objects.hashCode(element2);
         return int1 << int2 + 16;
     }
 }
