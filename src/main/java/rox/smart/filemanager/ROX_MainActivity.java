@@ -299,7 +299,8 @@ public class ROX_MainActivity extends FragmentActivity {
     }
 
     private void closeInteractiveShell() {
-        if (ROX_FileAction.isRootExplorer(mContext)) {
+        // Closes what initializeInteractiveShell opened, even if root was gained or lost since.
+        if (handlerThread != null) {
             // quitSafely exists from API 18 and lets already queued messages finish. Older
             // releases only have quit, which drops them.
             if (Build.VERSION.SDK_INT >= 18)

@@ -53,7 +53,7 @@ public class ROX_Splash extends AppCompatActivity {
 
     /**
      * On Android 6 and later, read-storage access is requested at runtime. The answer comes back
-     * in onRequestPermissionsResult under request code 123.
+     * in onRequestPermissionsResult under request code 123. Older releases grant it at install.
      */
     private void permission() {
         //for android 6+
@@ -67,6 +67,8 @@ public class ROX_Splash extends AppCompatActivity {
             } else {
                 onSuccess();
             }
+        } else {
+            onSuccess();
         }
     }
 

@@ -58,6 +58,7 @@ public class Splash extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     public static boolean isFromPlayStore;
     SharedPreferences.Editor myEdit;
+    private PowerManager.WakeLock wakeLock;
     /**
      * This is how many seconds the splash waits for the app open ad. The appopenSplashtime key in
      * the response overrides it.
@@ -77,9 +78,9 @@ public class Splash extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
 
-        // Keep the CPU running while the splash screen loads.
+        // Keep the CPU running while the splash screen loads; onDestroy releases it.
         PowerManager mgr = (PowerManager) getSystemService(POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+        wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
         wakeLock.acquire();
 
         context = Splash.this;
@@ -161,6 +162,13 @@ public class Splash extends AppCompatActivity {
     // Back is disabled on the splash screen.
     @Override
     public void onBackPressed() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (wakeLock.isHeld())
+            wakeLock.release();
     }
 
     public void onSuccess() {

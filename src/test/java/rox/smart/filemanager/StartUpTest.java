@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -130,8 +131,11 @@ public class StartUpTest {
     public void splashReadsAdConfigAndOpensHome() throws Exception {
         serve(new MockResponse().setBody("banner_main$ca-banner#appopen$ca-open#appopen_Splash$ca-splash#appopenSplashtime$20#ads_CountGap$7"));
         long start = SystemClock.elapsedRealtime();
-        Robolectric.buildActivity(Splash.class).setup();
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
         assertOpens(HomeScreen.class, awaitHandOver());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        splash.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         SharedPreferences prefs = app.getSharedPreferences("bdcPref", MODE_PRIVATE);
         assertEquals("ca-banner", prefs.getString("banner_main", null));
         assertEquals("ca-splash", prefs.getString("appopen_Splash", null));
