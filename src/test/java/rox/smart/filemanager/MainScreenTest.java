@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import rox.smart.filemanager.FileUtils.ROX_FileAction;
 import rox.smart.filemanager.adapter.ROX_GridAdapter;
+import rox.smart.filemanager.adapter.ROX_LibraryAdapter;
 import rox.smart.filemanager.fragment.ROX_FragmentDownload;
 import rox.smart.filemanager.fragment.ROX_FragmentHome;
 import rox.smart.filemanager.fragment.ROX_FragmentImages;
@@ -137,6 +138,10 @@ public class MainScreenTest {
         waitFor(() -> tiles().size() == 6 && home.photosAdapter != null && home.photosAdapter.getItemCount() == 2);
         assertEquals(Arrays.asList("Images\n(2)", "Video\n(1)", "Audio\n(1)", "Documents\n(1)", "Archive\n(1)", "APK\n(1)"), tiles());
         assertEquals(Arrays.asList("a.jpg", "b.jpg"), names(home.photosAdapter));
+        TextView count = new TextView(a);
+        new ROX_LibraryAdapter.CountTask(0, "Images", null, count).execute();
+        waitFor(() -> count.length() > 0);
+        assertEquals("Images\n(2)", count.getText().toString());
 
         // Hidden files count once settings turn SHOW_HIDDEN on and the screen resumes.
         tap(a.findViewById(R.id.iv_settings));
@@ -191,6 +196,9 @@ public class MainScreenTest {
 
         option(rv, "clip.mp4", R.id.linear_info);
         assertEquals("clip.mp4", dialogText(R.id.tv_name));
+        option(rv, "clip.mp4", R.id.linear_share);
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(open.getType(), share.getType());
         option(rv, "clip.mp4", R.id.linear_rename);
         rename("clip2.mp4");
         assertTrue(new File(root, "Movies/clip2.mp4").exists());

@@ -36,10 +36,9 @@ import rox.smart.filemanager.utils.ROX_Ui;
 public class ROX_FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static, so it is shared by every instance. Each constructor overwrites it, and all adapters
-     * and their SetIconTasks then use the most recently passed Context.
+     * The Context this adapter and its SetIconTasks load with.
      */
-    public static Context mContext;
+    public Context mContext;
     private List<File> mFiles;
     private ROX_Storage mStorage;
     private OnFileItemListener mListener;
@@ -93,6 +92,8 @@ public class ROX_FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ROX_Ui.setMarginTop(mContext,fileHolder.cardview,7);
         ROX_Ui.setHeightWidth(mContext,fileHolder.mIcon,164,164);
         ROX_Ui.setPadding(mContext,fileHolder.mIcon,10);
+        // Marks the row's file, so an icon task started for an earlier file leaves it alone.
+        fileHolder.mIcon.setTag(R.id.iv_category_icon, file.getAbsolutePath());
         // The folder icon needs no lookup. Every other file goes through a background task that
         // picks an icon by file type.
         if (file.isDirectory()) {
@@ -204,6 +205,8 @@ public class ROX_FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!path.equals(icon.getTag(R.id.iv_category_icon)))
+                return;
             // Pictures and videos are loaded from the path itself. If the load fails, the icon
             // falls back to the placeholder for that type.
             if (ROX_FileHelper.isPicture(path) || ROX_FileHelper.isVideo(path))

@@ -116,15 +116,13 @@ public class ROX_GridAdapter extends RecyclerView.Adapter<ROX_GridAdapter.Catego
     }
 
     /**
-     * updateItemAt may move the new File to its sorted slot. remove(pos) then removes whatever
-     * sits at pos after that move.
+     * Puts the new File in place of the item at pos; updateItemAt may move it to its sorted slot.
      */
     public void update(int pos,String path)
     {
 
         items.updateItemAt(pos,new File(path));
         refresh();
-        remove(pos);
     }
 
     /**
@@ -230,6 +228,8 @@ public class ROX_GridAdapter extends RecyclerView.Adapter<ROX_GridAdapter.Catego
 
             File file = new File(path);
             tvName.setText(file.getName());
+            // Marks the row's file, so an icon task started for an earlier file leaves it alone.
+            icon.setTag(R.id.iv_category_icon, path);
 
 
             if (file.isDirectory()) {
@@ -280,6 +280,8 @@ public class ROX_GridAdapter extends RecyclerView.Adapter<ROX_GridAdapter.Catego
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!path.equals(icon.getTag(R.id.iv_category_icon)))
+                return;
 
             // Padding is changed only in list mode. Grid rows keep the padding from the layout.
             if (!isGrid)

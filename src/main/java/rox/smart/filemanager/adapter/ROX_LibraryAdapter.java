@@ -132,7 +132,7 @@ public class ROX_LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Scans all of external storage, so it must run off the main thread.
             ArrayList<Integer> files = ROX_LibraryAdapter.getImageCount(Environment.getExternalStorageDirectory());
             for (int i = 0; i < files.size(); i++) {
-                this.text = this.name + "\n(" + files.get(i) + ")";
+                this.text = this.name + "\n(" + files.get(this.position) + ")";
             }
             return null;
         }

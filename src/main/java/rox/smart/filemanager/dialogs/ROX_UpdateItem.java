@@ -170,7 +170,7 @@ public class ROX_UpdateItem {
                     final Intent shareApp = new Intent();
                     shareApp.setAction(Intent.ACTION_SEND);
                     Uri fileUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() +".provider", new File(path));
-                    shareApp.setDataAndType(fileUri, "audio/*");
+                    shareApp.setDataAndType(fileUri, ROX_FileHelper.getMimeType(path));
                     shareApp.putExtra(Intent.EXTRA_STREAM, fileUri);
                     shareApp.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(Intent.createChooser(shareApp, "Share with"));

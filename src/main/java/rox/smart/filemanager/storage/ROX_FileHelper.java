@@ -90,7 +90,7 @@ public class ROX_FileHelper {
         return file.delete();
     }
 
-    private static String getMimeType(String path) {
+    public static String getMimeType(String path) {
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(path));
         return mimeType != null ? mimeType : "*/*";
     }

@@ -54,6 +54,9 @@ public class ROX_WallpaperHelper
                     bitmap = BitmapFactory.decodeFile(path);
             }
 
+            // A missing file or one that does not decode as an image sets nothing.
+            if(bitmap == null)
+                return false;
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(mContext);
             try
             {

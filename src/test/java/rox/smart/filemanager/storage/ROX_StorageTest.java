@@ -5,10 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +35,8 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import rox.smart.filemanager.FileUtils.ROX_FileUtil2;
+import rox.smart.filemanager.R;
+import rox.smart.filemanager.adapter.ROX_FilesAdapter;
 import rox.smart.filemanager.adapter.ROX_GridAdapter;
 import rox.smart.filemanager.storage.helpers.ROX_ImmutablePair;
 import rox.smart.filemanager.utils.ROX_PreferenceUtils;
@@ -167,6 +175,39 @@ public class ROX_StorageTest {
         assertEquals(Arrays.asList("zeta", "a.jpg", "b.jpg", "C.jpg"), names(adapter));
         adapter.update(2);
         assertEquals(Arrays.asList("zeta", "C.jpg", "a.jpg", "b.jpg"), names(adapter));
+
+        // After a rename the row takes the new name in place of the old one.
+        assertTrue(storage.rename(path("C.jpg"), path("d.jpg")));
+        adapter.update(1, path("d.jpg"));
+        assertEquals(Arrays.asList("zeta", "d.jpg", "a.jpg", "b.jpg"), names(adapter));
+    }
+
+    @Test
+    public void aRowReboundToAFolderKeepsTheFolderIconWhenTheEarlierFilesIconTaskEnds() throws Exception {
+        storage.createFile(path("doc.pdf"), "1");
+        storage.createDirectory(path("folder"));
+        ROX_GridAdapter grid = new ROX_GridAdapter(context, false, R.layout.rox_card_list, null);
+        ROX_GridAdapter.CategoryHolder gridRow = grid.onCreateViewHolder(new FrameLayout(context), 0);
+        gridRow.setIcon(path("doc.pdf"));
+        gridRow.setIcon(path("folder"));
+
+        ROX_FilesAdapter files = new ROX_FilesAdapter(context, null);
+        // A second list screen's adapter leaves the first one's context alone.
+        new ROX_FilesAdapter(context.createConfigurationContext(context.getResources().getConfiguration()), null);
+        assertSame(context, files.mContext);
+        RecyclerView.ViewHolder filesRow = files.onCreateViewHolder(new FrameLayout(context), 0);
+        files.setFiles(Arrays.asList(new File(path("doc.pdf"))));
+        files.onBindViewHolder(filesRow, 0);
+        files.setFiles(Arrays.asList(new File(path("folder"))));
+        files.onBindViewHolder(filesRow, 0);
+        int folderPadding = filesRow.itemView.findViewById(R.id.iv_category_icon).getPaddingLeft();
+
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(10, gridRow.itemView.findViewById(R.id.iv_category_icon).getPaddingLeft());
+        assertEquals(folderPadding, filesRow.itemView.findViewById(R.id.iv_category_icon).getPaddingLeft());
     }
 
     private static List<String> names(ROX_GridAdapter adapter) {
