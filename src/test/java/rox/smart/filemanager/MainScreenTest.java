@@ -111,6 +111,10 @@ public class MainScreenTest {
         waitLoaded(images);
         assertTrue(a.ivViewType.isSelected());
         assertEquals(2, ((GridLayoutManager) ROX_FragmentImages.holder.recyclerView.getLayoutManager()).getSpanCount());
+        // Back to the list, the rows get their spacing again.
+        tap(a.ivViewType);
+        waitLoaded(images);
+        assertEquals(1, ROX_FragmentImages.holder.recyclerView.getItemDecorationCount());
 
         tap(a.findViewById(R.id.iv_settings));
         assertEquals(ROX_SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
