@@ -35,7 +35,7 @@ public class ConsentSDK {
 
     /** True when the country of the device's locale is in the EEA. */
     public static boolean isUserLocationWithinEea(Context context) {
-        Locale locale = Build.VERSION.SDK_INT >= 24
+        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? context.getResources().getConfiguration().getLocales().get(0)
                 : context.getResources().getConfiguration().locale;
         return EEA_COUNTRIES.contains(locale.getCountry().toUpperCase(Locale.ROOT));

@@ -44,7 +44,7 @@ public class Exit extends Activity{
     /**
      * Set to 1 on any star tap and back to -1 after the store is opened.
      */
-    int i = -1;
+    int starState = -1;
     /**
      * l1 to l5 are the drawable ids for star1 to star5, in order. item is stored as RatePriority,
      * and the call marks that a rating was chosen.
@@ -67,7 +67,7 @@ public class Exit extends Activity{
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.exit_dialog);
 
-        yes = (ImageView) findViewById(R.id.ivok);
+        yes = findViewById(R.id.ivok);
         Help.setSize(yes,558 ,128,false);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,19 +78,19 @@ public class Exit extends Activity{
             }
         });
 
-        LinearLayout num1 = (LinearLayout) findViewById(R.id.popuplay);
-        LinearLayout title = (LinearLayout) findViewById(R.id.title);
-        ImageView nn =(ImageView) findViewById(R.id.notnow);
-        ImageView ratenow = (ImageView)findViewById(R.id.ratenow);
-        final ImageView mygif = (ImageView)findViewById(R.id.mygif);
-        btm = (LinearLayout) findViewById(R.id.btm);
-        star1 = (ImageView) findViewById(R.id.star1);
-        star2 = (ImageView) findViewById(R.id.star2);
-        star3 = (ImageView) findViewById(R.id.star3);
-        star4 = (ImageView) findViewById(R.id.star4);
-        star5 = (ImageView) findViewById(R.id.star5);
+        LinearLayout popup = findViewById(R.id.popuplay);
+        LinearLayout title = findViewById(R.id.title);
+        ImageView notNow = findViewById(R.id.notnow);
+        ImageView ratenow = findViewById(R.id.ratenow);
+        final ImageView mygif = findViewById(R.id.mygif);
+        btm = findViewById(R.id.btm);
+        star1 = findViewById(R.id.star1);
+        star2 = findViewById(R.id.star2);
+        star3 = findViewById(R.id.star3);
+        star4 = findViewById(R.id.star4);
+        star5 = findViewById(R.id.star5);
 
-        ResizeUtils.SetUILinear(this,nn,675,119);
+        ResizeUtils.SetUILinear(this,notNow,675,119);
         ResizeUtils.SetUILinear(this,ratenow,675,119);
         ResizeUtils.SetUILinear(this,star1,105,105);
         ResizeUtils.SetUILinear(this,star2,105,105);
@@ -99,21 +99,20 @@ public class Exit extends Activity{
         ResizeUtils.SetUILinear(this,star5,105,105);
 
         Help.setMargin(ratenow,0,0,0,20,true);
-        Help.setMargin(nn,0,0,0,20,true);
+        Help.setMargin(notNow,0,0,0,20,true);
 
 
 
         Help.setMargin(btm,0,0,0,0,false);
-        Help.setMargin(num1,0,100,0,30,false);
-        Help.setSize(num1,843,1133,false);
+        Help.setMargin(popup,0,100,0,30,false);
+        Help.setSize(popup,843,1133,false);
 
         Help.setSize(findViewById(R.id.starlayout),620,150,false);
         Glide.with(this).load(R.drawable.raterate).into(mygif);
         // This Handler uses the looper of the thread running onCreate, the UI thread, so the view
         // changes below are allowed. After 2600 ms the animation is hidden and the rating row is
         // shown.
-        Handler handler1 = new Handler();
-        handler1 .postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -124,7 +123,7 @@ public class Exit extends Activity{
 
         }, 2600);
 
-        nn.setOnClickListener(new View.OnClickListener() {
+        notNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishAffinity();
@@ -149,7 +148,7 @@ public class Exit extends Activity{
 
                         // The stars return to unpressed after the store is opened, but R_or_Not
                         // stays 1.
-                        i=-1;
+                        starState=-1;
                         disableAllStars();
 
                     }else {
@@ -160,7 +159,7 @@ public class Exit extends Activity{
                             e.printStackTrace();
                         }
 
-                        i=-1;
+                        starState=-1;
                         disableAllStars();
                     }
                 }else{
@@ -173,7 +172,7 @@ public class Exit extends Activity{
         star1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i=1;
+                starState=1;
                 PressClick(pressedStar, unpressedStar, unpressedStar, unpressedStar, unpressedStar, 0);
             }
         });
@@ -182,7 +181,7 @@ public class Exit extends Activity{
         star2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i=1;
+                starState=1;
                 PressClick(pressedStar, pressedStar, unpressedStar, unpressedStar, unpressedStar, 0);
             }
         });
@@ -191,7 +190,7 @@ public class Exit extends Activity{
         star3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i=1;
+                starState=1;
                 PressClick(pressedStar, pressedStar, pressedStar, unpressedStar, unpressedStar, 0);
             }
         });
@@ -199,7 +198,7 @@ public class Exit extends Activity{
         star4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i=1;
+                starState=1;
                 // Only star4 and star5 pass item 1; star1 to star3 pass 0.
                 PressClick(pressedStar, pressedStar, pressedStar, pressedStar, unpressedStar, 1);
             }
@@ -209,7 +208,7 @@ public class Exit extends Activity{
         star5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i=1;
+                starState=1;
                 PressClick(pressedStar, pressedStar, pressedStar, pressedStar, pressedStar, 1);
             }
         });

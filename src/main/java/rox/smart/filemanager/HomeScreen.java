@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class HomeScreen extends AppCompatActivity {
 
-    ImageView logo,iv_start,iv_rate,iv_shre,privacy;
+    ImageView logo,iv_start,iv_rate,iv_share,privacy;
     /**
      * All four buttons share this timestamp. A tap within 1000 ms of the last accepted tap on any
      * of them is ignored.
@@ -42,13 +42,13 @@ public class HomeScreen extends AppCompatActivity {
         logo = findViewById(R.id.logohome);
         iv_start = findViewById(R.id.btnstart);
         iv_rate = findViewById(R.id.btnrate);
-        iv_shre = findViewById(R.id.btnshare);
+        iv_share = findViewById(R.id.btnshare);
         privacy = findViewById(R.id.btnprivacy);
 
         Help.setSize(logo,1080,1193,false);
         Help.setSize(iv_start,669,150,false);
         Help.setSize(iv_rate,153,116,false);
-        Help.setSize(iv_shre,153,116,false);
+        Help.setSize(iv_share,153,116,false);
         Help.setSize(privacy,153,116,false);
 
 
@@ -67,7 +67,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        iv_shre.setOnClickListener(new View.OnClickListener() {
+        iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
@@ -75,12 +75,12 @@ public class HomeScreen extends AppCompatActivity {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
                 try {
-                    Intent sendIntent = new Intent("android.intent.action.SEND");
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra("android.intent.extra.SUBJECT", "Dj Name Mixer");
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Dj Name Mixer");
                     // The link names rox.smart.filemanager directly, while the rate button uses
                     // getPackageName.
-                    sendIntent.putExtra("android.intent.extra.TEXT", "Hey please check this application\n\n" + " https://play.google.com/store/apps/details?id=rox.smart.filemanager" + "\n\n");
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey please check this application\n\n" + " https://play.google.com/store/apps/details?id=rox.smart.filemanager" + "\n\n");
                     startActivity(Intent.createChooser(sendIntent, "choose one"));
 
                 } catch (Exception e) {
@@ -136,7 +136,7 @@ public class HomeScreen extends AppCompatActivity {
    public  void onBackPressed() {
 
         loadfirst = false;
-        Intent exit = new Intent(this, rox.smart.filemanager.Exit.class);
+        Intent exit = new Intent(this, Exit.class);
         startActivity(exit);
     }
 
@@ -145,7 +145,7 @@ public class HomeScreen extends AppCompatActivity {
         String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE};
         // Runtime permission requests exist from API 23. Below that, permissions are granted at
         // install, so the check goes straight to onSuccess.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestPermissions(PERMISSIONS, REQUEST_CODE);
         } else {
 
@@ -162,17 +162,17 @@ public class HomeScreen extends AppCompatActivity {
                 // closes this screen.
                 if (grantResults.length > 0) {
 
-                    boolean _flag = true;
+                    boolean granted = true;
                     // A single denied entry is enough to finish instead of continuing.
                     for (int gr : grantResults) {
                         // Check if request is granted or not
                         if (gr != PackageManager.PERMISSION_GRANTED) {
-                            _flag = false;
+                            granted = false;
                             break;
                         }
                     }
 
-                    if (_flag) {
+                    if (granted) {
                         onSuccess();
                     } else {
                         finish();

@@ -122,7 +122,7 @@ public class MyApplication extends ROX_Application
         /**
          * Set when a load fails; the splash reads it to stop waiting and sets it back to false.
          */
-        public boolean isFaildLoadingAd = false;
+        public boolean isFailedLoadingAd = false;
 
         public void loadAd(Context context) {
             if (isLoadingAd || isAdAvailable() || Splash.appopen.equalsIgnoreCase("11")) {
@@ -135,14 +135,14 @@ public class MyApplication extends ROX_Application
                         public void onAdLoaded(@NonNull AppOpenAd ad) {
                             appOpenAd = ad;
                             isLoadingAd = false;
-                            isFaildLoadingAd = false;
+                            isFailedLoadingAd = false;
                         }
 
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             Log.d(LOG_TAG, "App open ad failed to load: " + loadAdError.getCode() + " " + loadAdError.getMessage());
                             isLoadingAd = false;
-                            isFaildLoadingAd = true;
+                            isFailedLoadingAd = true;
                         }
                     });
         }
@@ -151,8 +151,8 @@ public class MyApplication extends ROX_Application
             return appOpenAd != null;
         }
 
-        public boolean isFaildLoadingAd() {
-            return isFaildLoadingAd;
+        public boolean isFailedLoadingAd() {
+            return isFailedLoadingAd;
         }
 
         /**

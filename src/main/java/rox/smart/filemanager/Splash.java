@@ -74,8 +74,6 @@ public class Splash extends AppCompatActivity {
 
         // requestWindowFeature must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
 
         // Keep the CPU running while the splash screen loads; onDestroy releases it.
@@ -108,14 +106,14 @@ public class Splash extends AppCompatActivity {
     }
 
     private void permission() {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] PERMISSIONS = {
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA,
                 };
 
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     requestPermissions(PERMISSIONS, 123);
                 } else {
                     onSuccess();
@@ -217,7 +215,7 @@ public class Splash extends AppCompatActivity {
         try {
             OkHttpClient client = new OkHttpClient();
             String url = getResources().getString(R.string.urlstring);
-            Request request = (new Request.Builder()).url(url).build();
+            Request request = new Request.Builder().url(url).build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -243,7 +241,6 @@ public class Splash extends AppCompatActivity {
 
                         String responseData = response.body().string();
 
-                        responseData = responseData.trim();
                         responseData = responseData.trim();
 
                         // Entries are separated by '#', each as key$value.
@@ -390,9 +387,9 @@ public class Splash extends AppCompatActivity {
                             cancel();
                         }
                         // ****************************** For X seconds.. FAILED Then Ignore.. ******************************
-                        else if (secondsRemaining < seconds && ((MyApplication) getApplication()).appOpenAdManager.isFaildLoadingAd()) {
+                        else if (secondsRemaining < seconds && ((MyApplication) getApplication()).appOpenAdManager.isFailedLoadingAd()) {
                             MyApplication.needToShow = false;
-                            ((MyApplication) getApplication()).appOpenAdManager.isFaildLoadingAd = false;
+                            ((MyApplication) getApplication()).appOpenAdManager.isFailedLoadingAd = false;
                             NextActivity();
                             cancel();
                         }

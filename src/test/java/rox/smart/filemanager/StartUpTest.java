@@ -303,11 +303,11 @@ public class StartUpTest {
         home.pause().stop();
         idle(1000);
         assertEquals(Lifecycle.State.CREATED, ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
-        app.appOpenAdManager.isFaildLoadingAd = false;
+        app.appOpenAdManager.isFailedLoadingAd = false;
         MyApplication.needToShow = true;
         home.restart().resume();
         idle(100);
-        assertFalse(app.appOpenAdManager.isFaildLoadingAd());
+        assertFalse(app.appOpenAdManager.isFailedLoadingAd());
 
         // Otherwise no ad is at hand, so one is requested and the stand-in reports no fill.
         home.pause().stop();
@@ -315,6 +315,6 @@ public class StartUpTest {
         MyApplication.needToShow = false;
         home.restart().resume();
         idle(100);
-        assertTrue(app.appOpenAdManager.isFaildLoadingAd());
+        assertTrue(app.appOpenAdManager.isFailedLoadingAd());
     }
 }
