@@ -61,7 +61,7 @@ public class ROX_FragmentApk extends Fragment {
     public static ROX_ViewHolder holder;
     public ROX_Storage storage;
     public ROX_GridAdapter adapter;
-    public ArrayList<String> textListList = new ArrayList<>();
+    public ArrayList<String> filePaths = new ArrayList<>();
     ROX_SP sp;
     private boolean showHidden;
 
@@ -69,11 +69,11 @@ public class ROX_FragmentApk extends Fragment {
 
     public static ROX_FragmentApk newInstance(String title) {
 
-        ROX_FragmentApk f = new ROX_FragmentApk();
-        Bundle b = new Bundle();
-        b.putString(KEY_TITLE, title);
-        f.setArguments(b);
-        return f;
+        ROX_FragmentApk fragment = new ROX_FragmentApk();
+        Bundle args = new Bundle();
+        args.putString(KEY_TITLE, title);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -122,8 +122,8 @@ public class ROX_FragmentApk extends Fragment {
             @Override
             public void onLongClick(File file, int position) {
                 // false hides copy and move for APK items.
-                ROX_UpdateItem.update(mContext, file.getAbsolutePath(), false, (option_id, path) -> {
-                    onClickHandle(option_id, path, position);
+                ROX_UpdateItem.update(mContext, file.getAbsolutePath(), false, (id, path) -> {
+                    onClickHandle(id, path, position);
                 });
             }
         });
@@ -144,7 +144,7 @@ public class ROX_FragmentApk extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            textListList = getListOfFiles(Environment.getExternalStorageDirectory());
+            filePaths = getListOfFiles(Environment.getExternalStorageDirectory());
             return null;
         }
 
@@ -152,16 +152,16 @@ public class ROX_FragmentApk extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             holder.progressBar.setVisibility(View.GONE);
-            adapter.setFiles(textListList);
+            adapter.setFiles(filePaths);
             adapter.notifyDataSetChanged();
-            if (textListList.isEmpty()) {
+            if (filePaths.isEmpty()) {
                 holder.no_data.setVisibility(View.VISIBLE);
             } else {
                 holder.no_data.setVisibility(View.GONE);
             }
 
             // The banner shows only above five results. For example, 6 APKs show it and 5 hide it.
-            if(textListList.size() > 5) {
+            if(filePaths.size() > 5) {
                 adContainerView.setVisibility(View.VISIBLE);
             } else {
                 adContainerView.setVisibility(View.GONE);
@@ -179,21 +179,21 @@ public class ROX_FragmentApk extends Fragment {
         showHidden = sp.getBoolean("SHOW_HIDDEN");
 
         ArrayList<String> returnList = new ArrayList<>();
-        ArrayList<String> listOfFiles = new ArrayList<String>();
+        ArrayList<String> paths = new ArrayList<String>();
         List<File> filesList = storage.getNestedFiles(dir.getPath());
         for (int i = 0; i < filesList.size(); i++) {
             if (ROX_FileHelper.isApk(filesList.get(i).getPath())) {
                 if (filesList.get(i).getName().startsWith(".")) {
                     if (showHidden)
-                        listOfFiles.add(filesList.get(i).getPath());
+                        paths.add(filesList.get(i).getPath());
                 } else
-                    listOfFiles.add(filesList.get(i).getPath());
+                    paths.add(filesList.get(i).getPath());
 
                 Log.d("J__APK", filesList.get(i).getPath());
             }
         }
 
-        returnList.addAll(listOfFiles);
+        returnList.addAll(paths);
 
         return returnList;
     }
@@ -202,13 +202,13 @@ public class ROX_FragmentApk extends Fragment {
      * position is the adapter index captured at long-press time. Delete removes that index without
      * rescanning, while rename reloads everything. Set-as only ever answers with a message here.
      */
-    public void onClickHandle(int option_id, String path, int position) {
-        switch (option_id) {
+    public void onClickHandle(int id, String path, int position) {
+        switch (id) {
             case R.id.linear_rename:
                 ROX_Rename.rename(mContext, path, new ROX_Rename.DialogListener() {
                     @Override
-                    public void onRename(String old_name_path, String new_name_path) {
-                        storage.rename(old_name_path, new_name_path);
+                    public void onRename(String oldPath, String newPath) {
+                        storage.rename(oldPath, newPath);
                         loadData();
                         ROX_AppHelper.showSnackbar(mContext, "Renamed Succesfully.");
                     }
@@ -217,8 +217,8 @@ public class ROX_FragmentApk extends Fragment {
             case R.id.linear_delete:
                 ROX_ConfirmDelete.delete(mContext, path, new ROX_ConfirmDelete.ConfirmListener() {
                     @Override
-                    public void onConfirmDelete(String path) {
-                        ROX_FileHelper.delete(path);
+                    public void onConfirmDelete(String filePath) {
+                        ROX_FileHelper.delete(filePath);
                         adapter.remove(position);
                         ROX_AppHelper.showSnackbar(mContext, "Deleted Succesfully.");
                     }

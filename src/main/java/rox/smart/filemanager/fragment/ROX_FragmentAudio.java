@@ -52,7 +52,7 @@ public class ROX_FragmentAudio extends Fragment {
     public ROX_GridAdapter adapter;
     public Context mContext;
     public ROX_Storage storage;
-    public ArrayList<String> textListList = new ArrayList<>();
+    public ArrayList<String> filePaths = new ArrayList<>();
     /**
      * Static, so LoadFileTask and the item callbacks reach whichever holder the latest
      * onViewCreated created.
@@ -145,8 +145,7 @@ public class ROX_FragmentAudio extends Fragment {
 
         holder.recyclerView.setAdapter(adapter);
 
-        LoadFileTask loadFileTask = new LoadFileTask();
-        loadFileTask.execute();
+        new LoadFileTask().execute();
     }
 
 
@@ -163,7 +162,7 @@ public class ROX_FragmentAudio extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-        textListList = getListOfFiles(Environment.getExternalStorageDirectory());
+        filePaths = getListOfFiles(Environment.getExternalStorageDirectory());
 
             return null;
         }
@@ -172,17 +171,17 @@ public class ROX_FragmentAudio extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             holder.progressBar.setVisibility(View.GONE);
-            adapter.setFiles(textListList);
+            adapter.setFiles(filePaths);
 
             adapter.notifyDataSetChanged();
-            if (textListList.isEmpty()){
+            if (filePaths.isEmpty()){
                 holder.no_data.setVisibility(View.VISIBLE);
             }else {
                 holder.no_data.setVisibility(View.GONE);
             }
 
             // The ad is shown only above five results: 6 files shows it, 5 or fewer hide it.
-            if (textListList.size() > 5){
+            if (filePaths.size() > 5){
                 adContainerView.setVisibility(View.VISIBLE);
             }else {
                 adContainerView.setVisibility(View.GONE);
@@ -196,38 +195,38 @@ public class ROX_FragmentAudio extends Fragment {
      * while SHOW_HIDDEN is true, and the preference is re-read on every scan. Returns an empty
      * list when nothing matches.
      */
-    public ArrayList<String> getListOfFiles(File s){
+    public ArrayList<String> getListOfFiles(File dir){
         showHidden = sp.getBoolean("SHOW_HIDDEN");
-        ArrayList<String> textList = new ArrayList<String>();
-        List<File> file = storage.getNestedFiles(s.getPath());
-        for(int i=0;i<file.size();i++)
+        ArrayList<String> paths = new ArrayList<String>();
+        List<File> filesList = storage.getNestedFiles(dir.getPath());
+        for(int i=0;i<filesList.size();i++)
         {
-                if(ROX_FileHelper.isAudio(file.get(i).getPath())) {
-                    String fileName = file.get(i).getName();
+                if(ROX_FileHelper.isAudio(filesList.get(i).getPath())) {
+                    String fileName = filesList.get(i).getName();
                     if (fileName.startsWith(".")){
                         if (showHidden){
-                            textList.add(file.get(i).getPath());
+                            paths.add(filesList.get(i).getPath());
                         }
                     }else {
-                        textList.add(file.get(i).getPath());
+                        paths.add(filesList.get(i).getPath());
                     }
 
                     // Logs every audio match, including hidden ones that were left out.
-                    Log.d("J__Audio", file.get(i).getPath());
+                    Log.d("J__Audio", filesList.get(i).getPath());
 
             }
 
         }
 
-        return textList;
+        return paths;
     }
 
 
     /**
-     * i is the view id picked in the item menu; an id not listed here does nothing.
+     * id is the view id picked in the item menu; an id not listed here does nothing.
      */
-    public void onClickHandle(int i, String path,int position) {
-        switch (i){
+    public void onClickHandle(int id, String path,int position) {
+        switch (id){
             case R.id.linear_delete:
                 ROX_ConfirmDelete.delete(mContext, path, new ROX_ConfirmDelete.ConfirmListener() {
                     @Override
@@ -242,8 +241,8 @@ public class ROX_FragmentAudio extends Fragment {
             case R.id.linear_rename:
                 ROX_Rename.rename(mContext, path, new ROX_Rename.DialogListener() {
                     @Override
-                    public void onRename(String oldPath, String newName) {
-                        storage.rename(oldPath,newName);
+                    public void onRename(String oldPath, String newPath) {
+                        storage.rename(oldPath, newPath);
                         // Renaming changes the path, so the whole list is rescanned rather than
                         // patched in place.
                         loadData();

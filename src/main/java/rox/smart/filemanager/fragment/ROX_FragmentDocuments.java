@@ -52,7 +52,7 @@ public class ROX_FragmentDocuments extends Fragment {
     public ROX_GridAdapter adapter;
     public Context mContext;
     public ROX_Storage storage;
-    public ArrayList<String> textListList = new ArrayList<>();
+    public ArrayList<String> filePaths = new ArrayList<>();
     /**
      * Static, so the load task and the callbacks use the holder from the most recent
      * onViewCreated.
@@ -141,8 +141,7 @@ public class ROX_FragmentDocuments extends Fragment {
 
         holder.recyclerView.setAdapter(adapter);
 
-        LoadFileTask loadFileTask = new LoadFileTask();
-        loadFileTask.execute();
+        new LoadFileTask().execute();
     }
 
 
@@ -158,8 +157,8 @@ public class ROX_FragmentDocuments extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... strings) {
-            textListList = getListOfFiles(Environment.getExternalStorageDirectory());
+        protected Void doInBackground(Void... voids) {
+            filePaths = getListOfFiles(Environment.getExternalStorageDirectory());
 
             return null;
         }
@@ -168,17 +167,17 @@ public class ROX_FragmentDocuments extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             holder.progressBar.setVisibility(View.GONE);
-            adapter.setFiles(textListList);
+            adapter.setFiles(filePaths);
 
             adapter.notifyDataSetChanged();
-            if (textListList.isEmpty()){
+            if (filePaths.isEmpty()){
                 holder.no_data.setVisibility(View.VISIBLE);
             }else {
                 holder.no_data.setVisibility(View.GONE);
             }
 
             // The ad container is visible only for six or more documents.
-            if (textListList.size() > 5){
+            if (filePaths.size() > 5){
                 adContainerView.setVisibility(View.VISIBLE);
             }else {
                 adContainerView.setVisibility(View.GONE);
@@ -191,37 +190,37 @@ public class ROX_FragmentDocuments extends Fragment {
      * Keeps only paths that isDocs accepts. Dot-prefixed names pass only when SHOW_HIDDEN is set,
      * and the setting is read fresh on each scan. The list is empty if nothing matches.
      */
-    public ArrayList<String> getListOfFiles(File s){
+    public ArrayList<String> getListOfFiles(File dir){
         showHidden = sp.getBoolean("SHOW_HIDDEN");
-        ArrayList<String> textList = new ArrayList<String>();
-        List<File> file = storage.getNestedFiles(s.getPath());
-        for(int i=0;i<file.size();i++)
+        ArrayList<String> paths = new ArrayList<String>();
+        List<File> filesList = storage.getNestedFiles(dir.getPath());
+        for(int i=0;i<filesList.size();i++)
         {
-            if(ROX_FileHelper.isDocs(file.get(i).getPath())) {
-                String fileName = file.get(i).getName();
+            if(ROX_FileHelper.isDocs(filesList.get(i).getPath())) {
+                String fileName = filesList.get(i).getName();
                 if (fileName.startsWith(".")){
                     if (showHidden){
-                        textList.add(file.get(i).getPath());
+                        paths.add(filesList.get(i).getPath());
                     }
                 }else {
-                    textList.add(file.get(i).getPath());
+                    paths.add(filesList.get(i).getPath());
                 }
                 // Logged for every document match, even a hidden one that was not added.
-                Log.d("J__DOCS", file.get(i).getPath());
+                Log.d("J__DOCS", filesList.get(i).getPath());
 
             }
 
         }
-        return textList;
+        return paths;
     }
 
 
 
     /**
-     * i is the menu view id chosen by the user; ids not handled here are ignored.
+     * id is the menu view id chosen by the user; ids not handled here are ignored.
      */
-    public void onClickHandle(int i, String path,int position) {
-        switch (i){
+    public void onClickHandle(int id, String path,int position) {
+        switch (id){
             case R.id.linear_delete:
                 ROX_ConfirmDelete.delete(mContext, path, new ROX_ConfirmDelete.ConfirmListener() {
                     @Override
@@ -236,8 +235,8 @@ public class ROX_FragmentDocuments extends Fragment {
             case R.id.linear_rename:
                 ROX_Rename.rename(mContext, path, new ROX_Rename.DialogListener() {
                     @Override
-                    public void onRename(String oldPath, String newName) {
-                        storage.rename(oldPath,newName);
+                    public void onRename(String oldPath, String newPath) {
+                        storage.rename(oldPath, newPath);
                         // A rename changes the path, so the full list is reloaded instead of
                         // updating one row.
                         loadData();

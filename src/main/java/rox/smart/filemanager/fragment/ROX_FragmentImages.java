@@ -49,7 +49,7 @@ public class ROX_FragmentImages extends Fragment {
     private FrameLayout adContainerView;
     AdView adView;
     public ROX_Storage storage;
-    public ArrayList<String> textListList = new ArrayList<>();
+    public ArrayList<String> filePaths = new ArrayList<>();
     private static final int PERMISSION_REQUEST_CODE = 1000;
     String[] app_permissions = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -57,11 +57,11 @@ public class ROX_FragmentImages extends Fragment {
     };
 
     public static ROX_FragmentImages newInstance(String title) {
-        ROX_FragmentImages fragmentFiles = new ROX_FragmentImages();
+        ROX_FragmentImages fragment = new ROX_FragmentImages();
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
-        fragmentFiles.setArguments(args);
-        return fragmentFiles;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -111,17 +111,17 @@ public class ROX_FragmentImages extends Fragment {
         new LoadFileTask().execute();
     }
 
-    public ArrayList<String> getListOfFiles(File parentDir) {
+    public ArrayList<String> getListOfFiles(File dir) {
         showHidden = sp.getBoolean("SHOW_HIDDEN");
-        ArrayList<String> inFiles = new ArrayList<String>();
+        ArrayList<String> paths = new ArrayList<String>();
         ArrayList<String> Files = new ArrayList<String>();
-        List<File> filesList = storage.getNestedFiles(parentDir.getPath());
+        List<File> filesList = storage.getNestedFiles(dir.getPath());
         for (int i = 0; i < filesList.size(); i++) {
             if (ROX_FileHelper.isPicture(filesList.get(i).getPath())) {
                 if (filesList.get(i).getName().startsWith(".")) {
-                    if (showHidden) inFiles.add(filesList.get(i).getPath());
+                    if (showHidden) paths.add(filesList.get(i).getPath());
                 } else {
-                    inFiles.add(filesList.get(i).getPath());
+                    paths.add(filesList.get(i).getPath());
                 }
 
                 Log.d("J__PICTURE", filesList.get(i).getPath());
@@ -130,7 +130,7 @@ public class ROX_FragmentImages extends Fragment {
 
         }
 
-        return inFiles;
+        return paths;
     }
 
 
@@ -139,8 +139,8 @@ public class ROX_FragmentImages extends Fragment {
             case R.id.linear_delete:
                 ROX_ConfirmDelete.delete(mContext, path, new ROX_ConfirmDelete.ConfirmListener() {
                     @Override
-                    public void onConfirmDelete(String currentPath) {
-                        ROX_FileHelper.delete(currentPath);
+                    public void onConfirmDelete(String filePath) {
+                        ROX_FileHelper.delete(filePath);
                         adapter.remove(position);
                         ROX_AppHelper.showSnackbar(mContext, "Deleted Succesfully.");
                     }
@@ -149,8 +149,8 @@ public class ROX_FragmentImages extends Fragment {
             case R.id.linear_rename:
                 ROX_Rename.rename(mContext, path, new ROX_Rename.DialogListener() {
                     @Override
-                    public void onRename(String currentPath, String rename) {
-                        storage.rename(currentPath, rename);
+                    public void onRename(String oldPath, String newPath) {
+                        storage.rename(oldPath, newPath);
                         loadData();
                         ROX_AppHelper.showSnackbar(mContext, "Renamed Succesfully.");
                     }
@@ -181,7 +181,7 @@ public class ROX_FragmentImages extends Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCodes, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (ROX_Permission.hasPermissionFragment(mContext, app_permissions)) {
             loadData();
         } else {
@@ -194,8 +194,8 @@ public class ROX_FragmentImages extends Fragment {
         loadData();
     }
 
-    public void setSorting(int position) {
-        adapter.update(position);
+    public void setSorting(int sort) {
+        adapter.update(sort);
     }
 
     public boolean onBackPressed() {
@@ -220,26 +220,26 @@ public class ROX_FragmentImages extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            textListList = getListOfFiles(Environment.getExternalStorageDirectory());
+            filePaths = getListOfFiles(Environment.getExternalStorageDirectory());
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void textListList) {
-            super.onPostExecute(textListList);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
 
             holder.progressBar.setVisibility(View.GONE);
 
-            adapter.setFiles(ROX_FragmentImages.this.textListList);
+            adapter.setFiles(filePaths);
 
             adapter.notifyDataSetChanged();
-            if (ROX_FragmentImages.this.textListList.isEmpty()) {
+            if (filePaths.isEmpty()) {
                 holder.no_data.setVisibility(View.VISIBLE);
             } else {
                 holder.no_data.setVisibility(View.GONE);
             }
 
-            if (ROX_FragmentImages.this.textListList.size() > 5) {
+            if (filePaths.size() > 5) {
                 adContainerView.setVisibility(View.VISIBLE);
             } else {
                 adContainerView.setVisibility(View.GONE);

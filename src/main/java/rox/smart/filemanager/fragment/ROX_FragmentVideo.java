@@ -59,7 +59,7 @@ public class ROX_FragmentVideo extends Fragment {
      * Written on the background thread by LoadFileTask and read on the main thread in
      * onPostExecute.
      */
-    public ArrayList<String> textListList = new ArrayList<>();
+    public ArrayList<String> filePaths = new ArrayList<>();
 
     private boolean showHidden;
 
@@ -73,18 +73,17 @@ public class ROX_FragmentVideo extends Fragment {
     AdView adView;
     private FrameLayout adContainerView;
 
-    public static ROX_FragmentVideo newInstance(String content) {
+    public static ROX_FragmentVideo newInstance(String title) {
         ROX_FragmentVideo fragment = new ROX_FragmentVideo();
         Bundle args = new Bundle();
-        args.putString(KEY_TITLE, content);
+        args.putString(KEY_TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.rox_fragment_files, container, false);
-        return view;
+        return inflater.inflate(R.layout.rox_fragment_files, container, false);
     }
 
     @Override
@@ -129,17 +128,17 @@ public class ROX_FragmentVideo extends Fragment {
 
         adapter = new ROX_GridAdapter(mContext, holder.grid,layout, new ROX_GridAdapter.OnFileItemListener() {
             @Override
-            public void onClick(File name, int position) {
-                ROX_FileHelper.openFile(mContext, name.getAbsolutePath());
+            public void onClick(File file, int position) {
+                ROX_FileHelper.openFile(mContext, file.getAbsolutePath());
             }
 
             @Override
-            public void onLongClick(File name, int position) {
+            public void onLongClick(File file, int position) {
 
 
                 // The position captured here is the row that adapter.remove drops after a
                 // confirmed delete.
-                ROX_UpdateItem.update(mContext, name.getAbsolutePath(), false, (id, name1) -> onClickHandle(id, name1, position));
+                ROX_UpdateItem.update(mContext, file.getAbsolutePath(), false, (id, path) -> onClickHandle(id, path, position));
             }
 
         });
@@ -162,7 +161,7 @@ public class ROX_FragmentVideo extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            textListList = getListOfFiles(Environment.getExternalStorageDirectory());
+            filePaths = getListOfFiles(Environment.getExternalStorageDirectory());
 
             return null;
         }
@@ -171,16 +170,16 @@ public class ROX_FragmentVideo extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             holder.progressBar.setVisibility(View.GONE);
-            adapter.setFiles(textListList);
+            adapter.setFiles(filePaths);
             adapter.notifyDataSetChanged();
-            if (textListList.isEmpty()) {
+            if (filePaths.isEmpty()) {
                 holder.no_data.setVisibility(View.VISIBLE);
             } else {
                 holder.no_data.setVisibility(View.GONE);
             }
             // The banner shows only when more than five videos are listed: five hides it, six
             // shows it.
-            if (textListList.size() > 5) {
+            if (filePaths.size() > 5) {
                 adContainerView.setVisibility(View.VISIBLE);
             } else {
                 adContainerView.setVisibility(View.GONE);
@@ -198,46 +197,45 @@ public class ROX_FragmentVideo extends Fragment {
         Objects.requireNonNull(sp);
 
         showHidden = sp.getBoolean("SHOW_HIDDEN");
-        ArrayList<String> al = new ArrayList<>();
-        List<File> files = new ArrayList<File>();
-        files = storage.getNestedFiles(dir.getPath());
+        ArrayList<String> paths = new ArrayList<>();
+        List<File> filesList = storage.getNestedFiles(dir.getPath());
 
 
-        for (int i = 0; i < files.size() ; i++) {
-            if (ROX_FileHelper.isVideo(files.get(i).getPath())) {
-                if (files.get(i).getName().startsWith(".")) {
+        for (int i = 0; i < filesList.size() ; i++) {
+            if (ROX_FileHelper.isVideo(filesList.get(i).getPath())) {
+                if (filesList.get(i).getName().startsWith(".")) {
                     if (showHidden) {
-                        al.add(files.get(i).getPath());
+                        paths.add(filesList.get(i).getPath());
                     }
                 } else {
-                    al.add(files.get(i).getPath());
+                    paths.add(filesList.get(i).getPath());
                 }
 
                 // Logs every video path, including hidden ones left out of the list.
-                Log.d("J__Video", files.get(i).getPath());
+                Log.d("J__Video", filesList.get(i).getPath());
             }
         }
-        return al;
+        return paths;
     }
 
     /**
-     * action is the id of the option picked in the ROX_UpdateItem dialog. Any other id does
+     * id is the id of the option picked in the ROX_UpdateItem dialog. Any other id does
      * nothing.
      */
-    public void onClickHandle(int action, String filepath, int position) {
-        switch (action) {
+    public void onClickHandle(int id, String path, int position) {
+        switch (id) {
             case R.id.linear_share:
-                ROX_FileHelper.shareFile(mContext, filepath);
+                ROX_FileHelper.shareFile(mContext, path);
                 break;
             case R.id.linear_setas:
                 ROX_AppHelper.showSnackbar(mContext, "Invalid file format.");
                 break;
             case R.id.linear_rename:
-                ROX_Rename.rename(mContext, filepath, new ROX_Rename.DialogListener() {
+                ROX_Rename.rename(mContext, path, new ROX_Rename.DialogListener() {
 
                     @Override
-                    public void onRename(String filepath1, String newName) {
-                        storage.rename(filepath1, newName);
+                    public void onRename(String oldPath, String newPath) {
+                        storage.rename(oldPath, newPath);
                         // A rename changes the path, so the whole list is rescanned, while a
                         // delete drops only the row at position.
                         loadData();
@@ -246,17 +244,17 @@ public class ROX_FragmentVideo extends Fragment {
                 });
                 break;
             case R.id.linear_delete:
-                ROX_ConfirmDelete.delete(mContext, filepath, new ROX_ConfirmDelete.ConfirmListener() {
+                ROX_ConfirmDelete.delete(mContext, path, new ROX_ConfirmDelete.ConfirmListener() {
                     @Override
-                    public void onConfirmDelete(String filepath) {
-                        ROX_FileHelper.delete(filepath);
+                    public void onConfirmDelete(String filePath) {
+                        ROX_FileHelper.delete(filePath);
                         adapter.remove(position);
                         ROX_AppHelper.showSnackbar(mContext, "Deleted Succesfully.");
                     }
                 });
                 break;
             case R.id.linear_info:
-                ROX_FileInfo.update(mContext, filepath);
+                ROX_FileInfo.update(mContext, path);
                 break;
             default:
                 break;
@@ -300,8 +298,8 @@ public class ROX_FragmentVideo extends Fragment {
         loadData();
     }
 
-    public void setSorting(int id) {
-        adapter.update(id);
+    public void setSorting(int sort) {
+        adapter.update(sort);
     }
 
     public void resume() {
