@@ -1,5 +1,6 @@
 package rox.smart.filemanager;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -93,7 +94,7 @@ public class ROX_MainActivity extends FragmentActivity {
     /**
      * The same pair is checked before sorting and on resume, and requested with code 100.
      */
-    String[] app_permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    String[] app_permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /**
      * These three are static and set only in root-explorer mode. Otherwise they stay null, so
@@ -112,14 +113,14 @@ public class ROX_MainActivity extends FragmentActivity {
     /**
      * This binds and sizes the toolbar views. mContext and btnback must already be set.
      */
-    public void ViewHolder() {
+    public void initViews() {
 
-        linearToolbar = (LinearLayout) findViewById(R.id.linear_toolbar);
-        ivDrawer = (ImageView) findViewById(R.id.iv_drawer);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivViewType = (ImageView) findViewById(R.id.iv_view_type);
-        ivSort = (ImageView) findViewById(R.id.iv_sort);
-        ivSettings = (ImageView) findViewById(R.id.iv_settings);
+        linearToolbar = findViewById(R.id.linear_toolbar);
+        ivDrawer = findViewById(R.id.iv_drawer);
+        tvTitle = findViewById(R.id.tv_title);
+        ivViewType = findViewById(R.id.iv_view_type);
+        ivSort = findViewById(R.id.iv_sort);
+        ivSettings = findViewById(R.id.iv_settings);
 
 
         ROX_Ui.setHeight(mContext, linearToolbar, 137);
@@ -137,7 +138,7 @@ public class ROX_MainActivity extends FragmentActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        btnback = (ImageView) findViewById(R.id.iv_back);
+        btnback = findViewById(R.id.iv_back);
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,20 +152,20 @@ public class ROX_MainActivity extends FragmentActivity {
             }
         });
 
-        // This must run before ViewHolder(), which passes mContext to ROX_Ui for sizing, including
+        // This must run before initViews(), which passes mContext to ROX_Ui for sizing, including
         // btnback, which is looked up just above for the same reason.
         mContext = this;
 
-        ViewHolder();
-        // Any exception from onMyClick is dropped. Listeners after the failing step are then never
-        // set, and storage stays the empty list it was initialised with.
+        initViews();
+        // Any exception from setupToolbarAndStorage is dropped. Listeners after the failing step are
+        // then never set, and storage stays the empty list it was initialised with.
         try {
-            onMyClick();
+            setupToolbarAndStorage();
         } catch (Exception e) {
         }
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mExpandableListView = (ExpandableListView) findViewById(R.id.navList);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mExpandableListView = findViewById(R.id.navList);
         ROX_Ui.setWidth(mContext, mExpandableListView, 820);
         mNavigationManager = ROX_FragmentNavigationManager.obtain(this);
 
@@ -174,15 +175,15 @@ public class ROX_MainActivity extends FragmentActivity {
         // reject addHeaderView once an adapter is set.
         mExpandableListView.addHeaderView(containerView);
 
-        final RelativeLayout relative_top = (RelativeLayout) containerView.findViewById(R.id.relative_top);
-        final ImageView iv_user_image = (ImageView) containerView.findViewById(R.id.iv_nav_name);
-        ImageView imgback = (ImageView) containerView.findViewById(R.id.iv_back);
+        final RelativeLayout relative_top = containerView.findViewById(R.id.relative_top);
+        final ImageView ivNavName = containerView.findViewById(R.id.iv_nav_name);
+        ImageView ivHeaderBack = containerView.findViewById(R.id.iv_back);
 
         ROX_Ui.setHeight(mContext, relative_top, 205);
-        ROX_Ui.setHeightWidth(mContext, iv_user_image, 506, 54);
-        ROX_Ui.setHeightWidth(mContext, imgback, 100, 100);
+        ROX_Ui.setHeightWidth(mContext, ivNavName, 506, 54);
+        ROX_Ui.setHeightWidth(mContext, ivHeaderBack, 100, 100);
 
-        imgback.setOnClickListener(new View.OnClickListener() {
+        ivHeaderBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
@@ -221,7 +222,7 @@ public class ROX_MainActivity extends FragmentActivity {
      * This wires the toolbar buttons, then loads the storage list used by the drawer and the
      * default fragment.
      */
-    private void onMyClick() {
+    private void setupToolbarAndStorage() {
 
         ivDrawer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -303,7 +304,7 @@ public class ROX_MainActivity extends FragmentActivity {
         if (handlerThread != null) {
             // quitSafely exists from API 18 and lets already queued messages finish. Older
             // releases only have quit, which drops them.
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 handlerThread.quitSafely();
             else
                 handlerThread.quit();
@@ -393,30 +394,29 @@ public class ROX_MainActivity extends FragmentActivity {
      * and closes the dialog.
      */
     private void actionSort() {
-        Context context = mContext;
-        LayoutInflater layoutInflater = ((Activity) context).getLayoutInflater();
+        LayoutInflater layoutInflater = ((Activity) mContext).getLayoutInflater();
         final View inflateView = layoutInflater.inflate(R.layout.rox_layout_sort, null);
-        RelativeLayout relativ_main = inflateView.findViewById(R.id.relativ_main);
+        RelativeLayout relative_main = inflateView.findViewById(R.id.relativ_main);
         LinearLayout linear_con = inflateView.findViewById(R.id.linear_con);
-        LinearLayout linera_name = inflateView.findViewById(R.id.linera_name);
-        LinearLayout linera_last_mofified = inflateView.findViewById(R.id.linera_last_mofified);
-        LinearLayout linera_size = inflateView.findViewById(R.id.linera_size);
+        LinearLayout linear_name = inflateView.findViewById(R.id.linera_name);
+        LinearLayout linear_last_modified = inflateView.findViewById(R.id.linera_last_mofified);
+        LinearLayout linear_size = inflateView.findViewById(R.id.linera_size);
         ImageView rb_name = inflateView.findViewById(R.id.rb_name);
-        ImageView rb_last_modfied = inflateView.findViewById(R.id.rb_last_modfied);
+        ImageView rb_last_modified = inflateView.findViewById(R.id.rb_last_modfied);
         ImageView rb_size = inflateView.findViewById(R.id.rb_size);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setView(inflateView);
-        final AlertDialog dialog1 = builder.create();
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog1.show();
+        final AlertDialog dialog = builder.create();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
 
-        ROX_Ui.setHeightWidth(mContext, relativ_main, 996, 502);
-        ROX_Ui.setHeight(mContext, linera_name, 115);
-        ROX_Ui.setHeight(mContext, linera_last_mofified, 115);
-        ROX_Ui.setHeight(mContext, linera_size, 115);
+        ROX_Ui.setHeightWidth(mContext, relative_main, 996, 502);
+        ROX_Ui.setHeight(mContext, linear_name, 115);
+        ROX_Ui.setHeight(mContext, linear_last_modified, 115);
+        ROX_Ui.setHeight(mContext, linear_size, 115);
         ROX_Ui.setHeightWidth(mContext, rb_size, 115, 115);
-        ROX_Ui.setHeightWidth(mContext, rb_last_modfied, 115, 115);
+        ROX_Ui.setHeightWidth(mContext, rb_last_modified, 115, 115);
         ROX_Ui.setHeightWidth(mContext, rb_name, 115, 115);
         ROX_Ui.setMarginTop(mContext, linear_con, 100);
 
@@ -426,44 +426,44 @@ public class ROX_MainActivity extends FragmentActivity {
 
         if (sort == 0) {
             rb_name.setSelected(true);
-            rb_last_modfied.setSelected(false);
+            rb_last_modified.setSelected(false);
             rb_size.setSelected(false);
         } else if (sort == 1) {
             rb_name.setSelected(false);
-            rb_last_modfied.setSelected(true);
+            rb_last_modified.setSelected(true);
             rb_size.setSelected(false);
         } else if (sort == 2) {
             rb_name.setSelected(false);
-            rb_last_modfied.setSelected(false);
+            rb_last_modified.setSelected(false);
             rb_size.setSelected(true);
         }
 
-        linera_name.setOnClickListener(new View.OnClickListener() {
+        linear_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The sort is applied to the visible fragment first, then saved so the dialog
                 // marks the same choice next time.
                 sortingData(0);
                 ROX_PreferenceUtils.putInt(mContext, "pref_sort", 0);
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
-        linera_last_mofified.setOnClickListener(new View.OnClickListener() {
+        linear_last_modified.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sortingData(1);
                 ROX_PreferenceUtils.putInt(mContext, "pref_sort", 1);
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
-        linera_size.setOnClickListener(new View.OnClickListener() {
+        linear_size.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sortingData(2);
                 ROX_PreferenceUtils.putInt(mContext, "pref_sort", 2);
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -645,19 +645,18 @@ public class ROX_MainActivity extends FragmentActivity {
         dialog.setContentView(R.layout.rox_dialog_ext_perm);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final RelativeLayout linearContainer = dialog.findViewById(R.id.linar_conatiner);
+        final RelativeLayout containerLayout = dialog.findViewById(R.id.linar_conatiner);
         ImageView ivIcon = dialog.findViewById(R.id.iv_icon);
         final TextView description = dialog.findViewById(R.id.description);
         TextView ok = dialog.findViewById(R.id.ok);
         TextView cancel = dialog.findViewById(R.id.cancel);
 
-        ROX_Ui.setHeightWidth(mContext, linearContainer, 996, 1750);
+        ROX_Ui.setHeightWidth(mContext, containerLayout, 996, 1750);
         ROX_Ui.setHeightWidth(mContext, ivIcon, 870, 1160);
         ROX_Ui.setMarginTop(mContext, description, 90);
         // The message is needsaccesssummary, then the folder path, then needsaccesssummary1, with
         // nothing inserted between the parts.
-        String ch = mContext.getString(R.string.needsaccesssummary) + baseFolder + (mContext.getString(R.string.needsaccesssummary1));
-        description.setText(ch);
+        description.setText(mContext.getString(R.string.needsaccesssummary) + baseFolder + mContext.getString(R.string.needsaccesssummary1));
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,7 +36,7 @@ public class ROX_SettingsActivity extends Activity {
      * findViewById finds nothing before the layout is set. It also has to run after mContext is
      * assigned, since the scaling reads it.
      */
-    public void ViewHolder(){
+    public void initViews(){
         linearToolbar = findViewById(R.id.linear_toolbar);
         linearShare = findViewById(R.id.linear_share);
         linearRate = findViewById(R.id.linear_rate);
@@ -64,9 +64,8 @@ public class ROX_SettingsActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mContext = this;
         sp = new ROX_SP(this);
-        ViewHolder();
+        initViews();
 
-        cbHidden = findViewById(R.id.cb_hidden);
         // Restores the stored SHOW_HIDDEN flag before the listener is attached, so restoring it
         // does not write it back.
         cbHidden.setChecked(sp.getBoolean("SHOW_HIDDEN"));

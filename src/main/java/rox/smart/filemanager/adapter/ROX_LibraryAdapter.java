@@ -29,7 +29,7 @@ import rox.smart.filemanager.utils.ROX_Ui;
 public class ROX_LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * These static fields are filled by the constructor and read by FileViewHolder and
-     * getImageCount, so an adapter must be built before either is used.
+     * getCategoryCounts, so an adapter must be built before either is used.
      */
     static Context context;
     static ArrayList<Integer> count_size;
@@ -43,8 +43,8 @@ public class ROX_LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         FileViewHolder(View view) {
             super(view);
-            this.mIcon = (ImageView) view.findViewById(R.id.iv_icon);
-            this.tv_text = (TextView) view.findViewById(R.id.tv_text);
+            this.mIcon = view.findViewById(R.id.iv_icon);
+            this.tv_text = view.findViewById(R.id.tv_text);
             ROX_Ui.setHeightWidth(ROX_LibraryAdapter.context, this.mIcon, 160, 160);
         }
 
@@ -79,12 +79,12 @@ public class ROX_LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public ROX_LibraryAdapter(Context context2, String[] library2, ArrayList<Integer> count_size2, ROX_RVClickListener rvClickListener2) {
-        context = context2;
-        this.library = library2;
-        count_size = count_size2;
-        this.rvClickListener = rvClickListener2;
-        sp = new ROX_SP(context2);
+    public ROX_LibraryAdapter(Context context, String[] library, ArrayList<Integer> countSize, ROX_RVClickListener rvClickListener) {
+        ROX_LibraryAdapter.context = context;
+        this.library = library;
+        count_size = countSize;
+        this.rvClickListener = rvClickListener;
+        sp = new ROX_SP(context);
     }
 
     @Override
@@ -120,19 +120,19 @@ public class ROX_LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageView mIcon;
         TextView tv_text;
 
-        public CountTask(int fileType, String name2, ImageView imageView, TextView tv_text2) {
-            this.position = fileType;
-            this.name = name2;
-            this.mIcon = imageView;
-            this.tv_text = tv_text2;
+        public CountTask(int position, String name, ImageView icon, TextView tv_text) {
+            this.position = position;
+            this.name = name;
+            this.mIcon = icon;
+            this.tv_text = tv_text;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Scans all of external storage, so it must run off the main thread.
-            ArrayList<Integer> files = ROX_LibraryAdapter.getImageCount(Environment.getExternalStorageDirectory());
-            for (int i = 0; i < files.size(); i++) {
-                this.text = this.name + "\n(" + files.get(this.position) + ")";
+            ArrayList<Integer> counts = ROX_LibraryAdapter.getCategoryCounts(Environment.getExternalStorageDirectory());
+            for (int i = 0; i < counts.size(); i++) {
+                this.text = this.name + "\n(" + counts.get(this.position) + ")";
             }
             return null;
         }
@@ -149,9 +149,9 @@ public class ROX_LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * audio, documents, archives, APKs. An empty tree gives six zeros. It uses the static context
      * and sp, so an adapter must have been constructed first.
      */
-    public static ArrayList<Integer> getImageCount(File file) {
-        ROX_Storage s = new ROX_Storage(context);
-        ArrayList<Integer> count_size2 = new ArrayList<>();
+    public static ArrayList<Integer> getCategoryCounts(File file) {
+        ROX_Storage storage = new ROX_Storage(context);
+        ArrayList<Integer> counts = new ArrayList<>();
         boolean show_hidden = sp.getBoolean("SHOW_HIDDEN");
         ArrayList<String> pics = new ArrayList<>();
         ArrayList<String> videos = new ArrayList<>();
@@ -160,13 +160,12 @@ public class ROX_LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ArrayList<String> archive = new ArrayList<>();
         ArrayList<String> apks = new ArrayList<>();
         ArrayList<String> extras = new ArrayList<>();
-        String tempPath = file.getPath();
-        List<File> tempList = s.getNestedFiles(tempPath);
+        List<File> nestedFiles = storage.getNestedFiles(file.getPath());
         int j = 0;
-        while (j < tempList.size()) {
-            String fileItemPath = tempList.get(j).getPath();
+        while (j < nestedFiles.size()) {
+            String fileItemPath = nestedFiles.get(j).getPath();
             // Only the name is checked, so a file inside a hidden folder is not counted as hidden.
-            boolean isHidden = tempList.get(j).getName().startsWith(".");
+            boolean isHidden = nestedFiles.get(j).getName().startsWith(".");
             // Checks run in this order, and the first match wins, so a file is counted in at most
             // one category. Hidden files count only when SHOW_HIDDEN is set.
             if (ROX_FileHelper.isPicture(fileItemPath)) {
@@ -175,7 +174,7 @@ public class ROX_LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else if (show_hidden) {
                     pics.add(fileItemPath);
                 }
-            } else if (ROX_FileHelper.isVideo(tempList.get(j).getPath())) {
+            } else if (ROX_FileHelper.isVideo(nestedFiles.get(j).getPath())) {
                 if (!isHidden) {
                     videos.add(fileItemPath);
                 } else if (show_hidden) {
@@ -209,12 +208,12 @@ public class ROX_LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             j++;
         }
         // The add order is the index contract used by setmIcon and the library array.
-        count_size2.add(Integer.valueOf(pics.size()));
-        count_size2.add(Integer.valueOf(videos.size()));
-        count_size2.add(Integer.valueOf(audios.size()));
-        count_size2.add(Integer.valueOf(docs.size()));
-        count_size2.add(Integer.valueOf(archive.size()));
-        count_size2.add(Integer.valueOf(apks.size()));
-        return count_size2;
+        counts.add(Integer.valueOf(pics.size()));
+        counts.add(Integer.valueOf(videos.size()));
+        counts.add(Integer.valueOf(audios.size()));
+        counts.add(Integer.valueOf(docs.size()));
+        counts.add(Integer.valueOf(archive.size()));
+        counts.add(Integer.valueOf(apks.size()));
+        return counts;
     }
 }

@@ -37,26 +37,25 @@ public class ROX_StorageAdapter extends BaseAdapter {
         ImageView storage;
 
         MyViewHolder(View container) {
-            this.title = (TextView) container.findViewById(R.id.st_title);
-            this.size = (TextView) container.findViewById(R.id.st_size);
-            this.storage = (ImageView) container.findViewById(R.id.iv_storage);
-            this.rp_progress = (ROX_RoundCornerProgressBar) container.findViewById(R.id.rp_progress);
-            this.ll_main = (LinearLayout) container.findViewById(R.id.ll_main);
+            this.title = container.findViewById(R.id.st_title);
+            this.size = container.findViewById(R.id.st_size);
+            this.storage = container.findViewById(R.id.iv_storage);
+            this.rp_progress = container.findViewById(R.id.rp_progress);
+            this.ll_main = container.findViewById(R.id.ll_main);
             ROX_Ui.setHeightWidth(ROX_StorageAdapter.this.mContext, this.ll_main, 1024, 164);
             ROX_Ui.setMarginTop(ROX_StorageAdapter.this.mContext, this.ll_main, 28);
             ROX_Ui.setHeightWidth(ROX_StorageAdapter.this.mContext, this.storage, 164, 164);
         }
     }
 
-    public ROX_StorageAdapter(Context context, ArrayList<ROX_StorageUtils.StorageInfo> dataList2) {
+    public ROX_StorageAdapter(Context context, ArrayList<ROX_StorageUtils.StorageInfo> dataList) {
         this.mContext = context;
-        this.dataList = dataList2;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.dataList = dataList;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public ROX_StorageUtils.StorageInfo getItem(int position) {
-        return (ROX_StorageUtils.StorageInfo) this.dataList.get(position);
+        return this.dataList.get(position);
     }
 
     /**
@@ -82,12 +81,12 @@ public class ROX_StorageAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
         MyViewHolder holder;
-        ROX_StorageUtils.StorageInfo item = (ROX_StorageUtils.StorageInfo) this.dataList.get(position);
+        ROX_StorageUtils.StorageInfo item = this.dataList.get(position);
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.rox_list_storage_row, parent, false);
             holder = new MyViewHolder(convertView);
@@ -105,10 +104,10 @@ public class ROX_StorageAdapter extends BaseAdapter {
         }
         holder.size.setText(item.getFree() + " free / " + item.getTotal() + " Total");
         // The bar shows used space. With max 64 and available 16, progress is 48 of 64.
-        float value = item.getMax();
-        float free = value - item.getAvailable();
-        holder.rp_progress.setMax(value);
-        holder.rp_progress.setProgress(free);
+        float max = item.getMax();
+        float used = max - item.getAvailable();
+        holder.rp_progress.setMax(max);
+        holder.rp_progress.setProgress(used);
         return convertView;
     }
 }

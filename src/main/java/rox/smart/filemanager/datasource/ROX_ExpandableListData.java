@@ -2,7 +2,6 @@ package rox.smart.filemanager.datasource;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -22,12 +21,12 @@ public class ROX_ExpandableListData {
         HashMap<String, List<String>> expandableListDetail = new HashMap<>();
         List<String> group = Arrays.asList(context.getResources().getStringArray(R.array.storage_type));
         // storage2 is used when exactly one storage volume is found, and storage1 otherwise.
-        List<String> storage = Arrays.asList(((ArrayList) ROX_StorageUtils.getStorageList2(context)).size() == 1 ? context.getResources().getStringArray(R.array.storage2) : context.getResources().getStringArray(R.array.storage1));
+        List<String> storage = Arrays.asList(ROX_StorageUtils.getStorageList2(context).size() == 1 ? context.getResources().getStringArray(R.array.storage2) : context.getResources().getStringArray(R.array.storage1));
         List<String> library = Arrays.asList(context.getResources().getStringArray(R.array.library));
         List<String> folder = Arrays.asList(context.getResources().getStringArray(R.array.folder));
-        expandableListDetail.put((String) group.get(2), folder);
-        expandableListDetail.put((String) group.get(1), library);
-        expandableListDetail.put((String) group.get(0), storage);
+        expandableListDetail.put(group.get(2), folder);
+        expandableListDetail.put(group.get(1), library);
+        expandableListDetail.put(group.get(0), storage);
         return expandableListDetail;
     }
 }

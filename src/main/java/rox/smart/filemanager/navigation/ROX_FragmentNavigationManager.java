@@ -54,11 +54,11 @@ public class ROX_FragmentNavigationManager implements ROX_NavigationManager {
 
     /**
      * Titles are matched ignoring case, and an unmatched title does nothing. "Internal Storage"
-     * reads path index 0 and "SD card" reads index 1. With fewer than two entries, the SD card
+     * reads storageList index 0 and "SD card" reads index 1. With fewer than two entries, the SD card
      * case throws IndexOutOfBoundsException.
      */
     @Override
-    public void showFragmentStorage(String title, ArrayList<ROX_StorageUtils.StorageInfo> path) {
+    public void showFragmentStorage(String title, ArrayList<ROX_StorageUtils.StorageInfo> storageList) {
 
         if (title.equalsIgnoreCase("Home")) {
             // The view-type and sort icons are visible only on the home and library screens.
@@ -68,11 +68,11 @@ public class ROX_FragmentNavigationManager implements ROX_NavigationManager {
         } else if (title.equalsIgnoreCase("Internal Storage")) {
             mActivity.ivViewType.setVisibility(View.GONE);
             mActivity.ivSort.setVisibility(View.GONE);
-            showFragment(ROX_FragmentInternalStorage.newInstance(path.get(0).getPath()), false);
+            showFragment(ROX_FragmentInternalStorage.newInstance(storageList.get(0).getPath()), false);
         } else if (title.equalsIgnoreCase("SD card")) {
             mActivity.ivViewType.setVisibility(View.GONE);
             mActivity.ivSort.setVisibility(View.GONE);
-            showFragment(ROX_FragmentInternalStorage.newInstance(path.get(1).getPath()), false);
+            showFragment(ROX_FragmentInternalStorage.newInstance(storageList.get(1).getPath()), false);
         }
 
     }
