@@ -56,16 +56,16 @@ public class ROX_FragmentDownload extends Fragment {
 
     // Names of this install's random secrets, see ROX_EncryptConfiguration.installSecret.
     private static final String SECRET_KEY = "ENCRYPT_KEY";
-    private static final String IVX = "ENCRYPT_IV";
+    private static final String IV = "ENCRYPT_IV";
     private static final String SALT = "ENCRYPT_SALT";
 
 
     public static ROX_FragmentDownload newInstance(String title) {
-        ROX_FragmentDownload fragmentRoot = new ROX_FragmentDownload();
+        ROX_FragmentDownload fragment = new ROX_FragmentDownload();
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
-        fragmentRoot.setArguments(args);
-        return fragmentRoot;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     String[] app_permissions = {
@@ -131,8 +131,7 @@ public class ROX_FragmentDownload extends Fragment {
             public void onClick(File file) {
                 if (file.isDirectory()) {
                     mTreeSteps++;
-                    String path = file.getAbsolutePath();
-                    showFiles(path);
+                    showFiles(file.getAbsolutePath());
                 } else {
                     ROX_FileHelper.openFile(mContext, file.getAbsolutePath());
                 }
@@ -226,18 +225,17 @@ public class ROX_FragmentDownload extends Fragment {
     }
 
     private String getCurrentPath() {
-        String currentPath = mPathView.getText().toString();
-        return currentPath;
+        return mPathView.getText().toString();
     }
 
     private String getPreviousPath() {
-        String lastPath = getCurrentPath();
-        int lastIndexOfSeperator = lastPath.lastIndexOf(File.separator);
-        if (lastIndexOfSeperator < 0) {
+        String path = getCurrentPath();
+        int lastSlash = path.lastIndexOf(File.separator);
+        if (lastSlash < 0) {
             ROX_AppHelper.showSnackbar(mContext, "Can't go anymore");
             return getCurrentPath();
         } else {
-            return lastPath.substring(0, lastIndexOfSeperator);
+            return path.substring(0, lastSlash);
         }
     }
 
@@ -264,16 +262,16 @@ public class ROX_FragmentDownload extends Fragment {
             case R.id.linear_new_file:
                 ROX_NewFile.file(mContext, new ROX_NewFile.DialogListener() {
                     @Override
-                    public void onNewFile(String file, String content, boolean encrypted) {
-                        newFile(file, content, encrypted);
+                    public void onNewFile(String name, String content, boolean encrypt) {
+                        newFile(name, content, encrypt);
                     }
                 });
                 break;
             case R.id.linear_delete:
                 ROX_ConfirmDelete.delete(mContext, path, new ROX_ConfirmDelete.ConfirmListener() {
                     @Override
-                    public void onConfirmDelete(String currentPath) {
-                        confirmDelete(currentPath);
+                    public void onConfirmDelete(String path) {
+                        confirmDelete(path);
                     }
                 });
                 break;
@@ -295,8 +293,8 @@ public class ROX_FragmentDownload extends Fragment {
             case R.id.linear_rename:
                 ROX_Rename.rename(mContext, path, new ROX_Rename.DialogListener() {
                     @Override
-                    public void onRename(String currentPath, String rename) {
-                        rename(currentPath, rename);
+                    public void onRename(String from, String to) {
+                        rename(from, to);
                     }
                 });
                 break;
@@ -313,38 +311,37 @@ public class ROX_FragmentDownload extends Fragment {
         }
     }
 
-    public void newFile(String file, String content, boolean encrypt) {
+    public void newFile(String name, String content, boolean encrypt) {
         String currentPath = getCurrentPath();
-        String filePath = currentPath + File.separator + file;
+        String filePath = currentPath + File.separator + name;
         if (encrypt) {
-            ROX_EncryptConfiguration encryptConfiguration = new ROX_EncryptConfiguration.Builder()
-                    .setEncryptContent(ROX_EncryptConfiguration.installSecret(mContext, IVX),
+            mStorage.setEncryptConfiguration(new ROX_EncryptConfiguration.Builder()
+                    .setEncryptContent(ROX_EncryptConfiguration.installSecret(mContext, IV),
                             ROX_EncryptConfiguration.installSecret(mContext, SECRET_KEY),
                             ROX_EncryptConfiguration.installSecret(mContext, SALT).getBytes())
-                    .build();
-            mStorage.setEncryptConfiguration(encryptConfiguration);
+                    .build());
         } else {
             mStorage.setEncryptConfiguration(null);
         }
         mStorage.createFile(filePath, content);
         showFiles(currentPath);
-        ROX_AppHelper.showSnackbar(mContext, "New file created: " + file);
+        ROX_AppHelper.showSnackbar(mContext, "New file created: " + name);
     }
 
-    public void confirmDelete(String currentPath) {
+    public void confirmDelete(String path) {
 
-        if (mStorage.getFile(currentPath).isDirectory()) {
-            mStorage.deleteDirectory(currentPath);
+        if (mStorage.getFile(path).isDirectory()) {
+            mStorage.deleteDirectory(path);
             ROX_AppHelper.showSnackbar(mContext, "Folder was deleted");
         } else {
-            ROX_Storage.deleteFile(currentPath);
+            ROX_Storage.deleteFile(path);
             ROX_AppHelper.showSnackbar(mContext, "File was deleted");
         }
         showFiles(getCurrentPath());
     }
 
-    public void rename(String path, String rename) {
-        mStorage.rename(path, rename);
+    public void rename(String from, String to) {
+        mStorage.rename(from, to);
         showFiles(getCurrentPath());
         ROX_AppHelper.showSnackbar(mContext, "Renamed");
     }
@@ -362,7 +359,7 @@ public class ROX_FragmentDownload extends Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCodes, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (ROX_Permission.hasPermissionFragment(mContext, app_permissions)) {
             showFiles(mStorage.getExternalStorageDirectory() + File.separator + "Download");
         } else {

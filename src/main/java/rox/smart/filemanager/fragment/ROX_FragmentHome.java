@@ -115,7 +115,7 @@ public class ROX_FragmentHome extends Fragment {
 
         FragmentActivity activity = getActivity();
         // These statics are overwritten each time the view is created and are read by the static
-        // getImageCount and the async tasks.
+        // getCategoryCounts and the async tasks.
         mContext = activity;
         sp = new ROX_SP(activity);
         mStorage = new ROX_Storage(mContext);
@@ -265,7 +265,7 @@ public class ROX_FragmentHome extends Fragment {
         protected Void doInBackground(Void... voids) {
             // Walks the whole external storage tree, so it can be slow on large volumes. Only the
             // result is handed to the main thread.
-            countSize = getImageCount(Environment.getExternalStorageDirectory());
+            countSize = getCategoryCounts(Environment.getExternalStorageDirectory());
             return null;
         }
 
@@ -641,17 +641,17 @@ public class ROX_FragmentHome extends Fragment {
     public ArrayList<String> getAllShownImagesPath(Activity activity) {
         showHidden = sp.getBoolean("SHOW_HIDDEN");
         ArrayList<String> listOfAllImages = new ArrayList<>();
-        List<File> f2 = mStorage.getNestedFiles(Environment.getExternalStorageDirectory().getAbsolutePath());
-        for (int i = 0; i < f2.size(); i++) {
-            if (ROX_FileHelper.isPicture(f2.get(i).getPath())) {
-                if (f2.get(i).getName().startsWith(".")) {
+        List<File> files = mStorage.getNestedFiles(Environment.getExternalStorageDirectory().getAbsolutePath());
+        for (int i = 0; i < files.size(); i++) {
+            if (ROX_FileHelper.isPicture(files.get(i).getPath())) {
+                if (files.get(i).getName().startsWith(".")) {
                     if (showHidden) {
-                        listOfAllImages.add(f2.get(i).getPath());
+                        listOfAllImages.add(files.get(i).getPath());
                     }
                 } else
-                    listOfAllImages.add(f2.get(i).getPath());
+                    listOfAllImages.add(files.get(i).getPath());
                 // Logs every picture found, including hidden ones that were skipped.
-                Log.d("J__PATH", f2.get(i).getPath());
+                Log.d("J__PATH", files.get(i).getPath());
             }
         }
         Collections.sort(listOfAllImages);
@@ -666,9 +666,9 @@ public class ROX_FragmentHome extends Fragment {
                     public void onRename(String path, String name) {
 
                         File file = new File(path);
-                        File file2 = null;
+                        File newFile = null;
                         if (file.isDirectory()) {
-                            file2 = new File(name);
+                            newFile = new File(name);
                         } else {
                             // For files the original extension is kept: everything from the last
                             // "." in the path is appended to the new name. For example, path
@@ -676,10 +676,10 @@ public class ROX_FragmentHome extends Fragment {
                             // nothing appended.
                             int dot = path.lastIndexOf(".");
                             String ext = dot >= 0 ? path.substring(dot) : "";
-                            file2 = new File(name + ext);
+                            newFile = new File(name + ext);
                         }
 
-                        if (file.renameTo(file2)) {
+                        if (file.renameTo(newFile)) {
                             ROX_AppHelper.showSnackbar(mContext, "Rename successfully");
                         } else {
                             ROX_AppHelper.showSnackbar(mContext, "Rename failed");
@@ -727,13 +727,13 @@ public class ROX_FragmentHome extends Fragment {
         loadData();
     }
 
-    public void setSorting(int t) {
+    public void setSorting(int sortType) {
         // Before the first load there is no adapter to sort, so this only triggers the permission
-        // check and load, and the requested order t is not applied.
+        // check and load, and the requested order sortType is not applied.
         if (photosAdapter == null) {
             checkPermission();
         } else
-            photosAdapter.update(t);
+            photosAdapter.update(sortType);
     }
 
     /**
@@ -749,8 +749,8 @@ public class ROX_FragmentHome extends Fragment {
      * matches, in that order. A name starting with "." counts only when SHOW_HIDDEN is set. This
      * is static but reads the static mContext and sp, so onViewCreated must have run first.
      */
-    public static ArrayList<Integer> getImageCount(File dir) {
-        ROX_Storage mStorage = new ROX_Storage(mContext);
+    public static ArrayList<Integer> getCategoryCounts(File dir) {
+        ROX_Storage storage = new ROX_Storage(mContext);
         ArrayList<Integer> countSize = new ArrayList<>();
 
         boolean showHidden = sp.getBoolean("SHOW_HIDDEN");
@@ -760,10 +760,10 @@ public class ROX_FragmentHome extends Fragment {
         ArrayList<String> listOfAllDocs = new ArrayList<>();
         ArrayList<String> listOfAllArchive = new ArrayList<>();
         ArrayList<String> listOfAllApk = new ArrayList<>();
-        List<File> f2 = mStorage.getNestedFiles(dir.getPath());
-        for (int i = 0; i < f2.size(); i++) {
-            String path = f2.get(i).getPath();
-            boolean isHidden = f2.get(i).getName().startsWith(".");
+        List<File> files = storage.getNestedFiles(dir.getPath());
+        for (int i = 0; i < files.size(); i++) {
+            String path = files.get(i).getPath();
+            boolean isHidden = files.get(i).getName().startsWith(".");
             if (ROX_FileHelper.isPicture(path)) {
                 if (isHidden) {
                     if (showHidden) {
@@ -771,7 +771,7 @@ public class ROX_FragmentHome extends Fragment {
                     }
                 } else
                     listOfAllImages.add(path);
-            } else if (ROX_FileHelper.isVideo(f2.get(i).getPath())) {
+            } else if (ROX_FileHelper.isVideo(path)) {
                 if (isHidden) {
                     if (showHidden) {
                         listOfAllVideo.add(path);

@@ -86,7 +86,7 @@ public class ROX_FragmentInternalStorage extends Fragment {
 
     // Names of this install's random secrets, see ROX_EncryptConfiguration.installSecret.
     private static final String SALT = "ENCRYPT_SALT";
-    private static final String IVX = "ENCRYPT_IV";
+    private static final String IV = "ENCRYPT_IV";
     private static final String SECRET_KEY = "ENCRYPT_KEY";
 
     public static ROX_FragmentInternalStorage newInstance(String title) {
@@ -209,22 +209,22 @@ public class ROX_FragmentInternalStorage extends Fragment {
 
         mFilesAdapter = new ROX_FilesAdapter(mContext, new ROX_FilesAdapter.OnFileItemListener() {
             @Override
-            public void onClick(File path) {
-                if (path.isDirectory()) {
+            public void onClick(File file) {
+                if (file.isDirectory()) {
                     mTreeSteps++;
-                    showFiles(path.getAbsolutePath());
+                    showFiles(file.getAbsolutePath());
                 } else {
-                    ROX_FileHelper.openFile(mContext, path.getAbsolutePath());
+                    ROX_FileHelper.openFile(mContext, file.getAbsolutePath());
                 }
             }
 
             @Override
-            public void onLongClick(File path) {
-                ROX_UpdateItem.update(mContext, path.getAbsolutePath(), true, new ROX_UpdateItem.DialogListener() {
+            public void onLongClick(File file) {
+                ROX_UpdateItem.update(mContext, file.getAbsolutePath(), true, new ROX_UpdateItem.DialogListener() {
                     @Override
-                    public void onOptionClick(int res, String data) {
+                    public void onOptionClick(int id, String path) {
 
-                        ROX_FragmentInternalStorage.this.onClickHandle(res, data);
+                        ROX_FragmentInternalStorage.this.onClickHandle(id, path);
 
                     }
                 });
@@ -234,8 +234,8 @@ public class ROX_FragmentInternalStorage extends Fragment {
 
         view.findViewById(R.id.fab).setOnClickListener(v -> ROX_AddItem.add(mContext, new ROX_DialogListener() {
             @Override
-            public void onOptionClick(int res, String data) {
-                onClickHandle(res, data);
+            public void onOptionClick(int id, String path) {
+                onClickHandle(id, path);
             }
         }));
 
@@ -309,34 +309,34 @@ public class ROX_FragmentInternalStorage extends Fragment {
 
         showHidden = sp.getBoolean("SHOW_HIDDEN");
 
-        ArrayList<File> files1 = new ArrayList<>();
-        ArrayList<File> files2 = new ArrayList<>();
+        ArrayList<File> directoriesOnly = new ArrayList<>();
+        ArrayList<File> filesOnly = new ArrayList<>();
 
         if (files != null && !files.isEmpty()) {
             for (int i = 0; i < files.size(); i++) {
                 if (files.get(i).isDirectory()) {
                     if (files.get(i).getName().startsWith(".")) {
                         if (showHidden)
-                            files1.add(files.get(i));
+                            directoriesOnly.add(files.get(i));
                     } else {
-                        files1.add(files.get(i));
+                        directoriesOnly.add(files.get(i));
                     }
                 } else {
                     if (files.get(i).getName().startsWith(".")) {
                         if (showHidden)
-                            files2.add(files.get(i));
+                            filesOnly.add(files.get(i));
                     } else {
-                        files2.add(files.get(i));
+                        filesOnly.add(files.get(i));
                     }
                 }
             }
 
-            Collections.sort(files1, new ROX_SortingArray());
-            Collections.sort(files2, new ROX_SortingArray());
+            Collections.sort(directoriesOnly, new ROX_SortingArray());
+            Collections.sort(filesOnly, new ROX_SortingArray());
 
-            files1.addAll(files2);
+            directoriesOnly.addAll(filesOnly);
         }
-        mFilesAdapter.setFiles(files1);
+        mFilesAdapter.setFiles(directoriesOnly);
         mFilesAdapter.notifyDataSetChanged();
         if (files == null || files.isEmpty()) {
             tvEmpty.setVisibility(View.VISIBLE);
@@ -371,13 +371,13 @@ public class ROX_FragmentInternalStorage extends Fragment {
         return path.substring(0, lastSlash);
     }
 
-    public void onClickHandle(int res, String data) {
-        switch (res) {
+    public void onClickHandle(int id, String path) {
+        switch (id) {
             case R.id.linear_new_file:
                 ROX_NewFile.file(mContext, new ROX_NewFile.DialogListener() {
                     @Override
-                    public void onNewFile(String name, String p, boolean encrypt) {
-                        newFile(name, p, encrypt);
+                    public void onNewFile(String name, String content, boolean encrypt) {
+                        newFile(name, content, encrypt);
                     }
                 });
                 break;
@@ -395,23 +395,23 @@ public class ROX_FragmentInternalStorage extends Fragment {
 
                 if (ROX_FileAction.isInternal) {
                     ROX_FileAction.isCopyPaste = true;
-                    ROX_FileAction.Name = getString(R.string.moving_file, mStorage.getFile(data).getName());
+                    ROX_FileAction.Name = getString(R.string.moving_file, mStorage.getFile(path).getName());
                     mMovingText.setText(ROX_FileAction.Name);
-                    mMovingPath = data;
-                    ROX_FileAction.Path = data;
+                    mMovingPath = path;
+                    ROX_FileAction.Path = path;
                     ROX_FileAction.mCopy = false;
                     mMovingLayout.setVisibility(View.VISIBLE);
                 } else {
                     if (sp.getString("URI") != null) {
                         ROX_FileAction.isCopyPaste = true;
-                        ROX_FileAction.Name = getString(R.string.moving_file, mStorage.getFile(data).getName());
+                        ROX_FileAction.Name = getString(R.string.moving_file, mStorage.getFile(path).getName());
                         mMovingText.setText(ROX_FileAction.Name);
-                        mMovingPath = data;
-                        ROX_FileAction.Path = data;
+                        mMovingPath = path;
+                        ROX_FileAction.Path = path;
                         ROX_FileAction.mCopy = false;
                         mMovingLayout.setVisibility(View.VISIBLE);
                     } else {
-                        ((ROX_MainActivity) mContext).guideDialogForLEXA(data);
+                        ((ROX_MainActivity) mContext).guideDialogForLEXA(path);
                     }
                 }
                 break;
@@ -420,24 +420,24 @@ public class ROX_FragmentInternalStorage extends Fragment {
 
                 if (ROX_FileAction.isInternal) {
 
-                    ROX_FileAction.Name = getString(R.string.copy_file, mStorage.getFile(data).getName());
+                    ROX_FileAction.Name = getString(R.string.copy_file, mStorage.getFile(path).getName());
                     mMovingText.setText(ROX_FileAction.Name);
-                    mMovingPath = data;
-                    ROX_FileAction.Path = data;
+                    mMovingPath = path;
+                    ROX_FileAction.Path = path;
                     ROX_FileAction.isCopyPaste = true;
                     ROX_FileAction.mCopy = true;
                     mMovingLayout.setVisibility(View.VISIBLE);
                 } else {
                     if (sp.getString("URI") != null) {
-                        ROX_FileAction.Name = getString(R.string.copy_file, mStorage.getFile(data).getName());
+                        ROX_FileAction.Name = getString(R.string.copy_file, mStorage.getFile(path).getName());
                         mMovingText.setText(ROX_FileAction.Name);
-                        mMovingPath = data;
-                        ROX_FileAction.Path = data;
+                        mMovingPath = path;
+                        ROX_FileAction.Path = path;
                         ROX_FileAction.isCopyPaste = true;
                         ROX_FileAction.mCopy = true;
                         mMovingLayout.setVisibility(View.VISIBLE);
                     } else {
-                        ((ROX_MainActivity) mContext).guideDialogForLEXA(data);
+                        ((ROX_MainActivity) mContext).guideDialogForLEXA(path);
                     }
                 }
 
@@ -445,7 +445,7 @@ public class ROX_FragmentInternalStorage extends Fragment {
                 break;
             }
             case R.id.linear_delete:
-                ROX_ConfirmDelete.delete(mContext, data, new ROX_ConfirmDelete.ConfirmListener() {
+                ROX_ConfirmDelete.delete(mContext, path, new ROX_ConfirmDelete.ConfirmListener() {
                     @Override
                     public void onConfirmDelete(String path) {
                         confirmDelete(path);
@@ -454,25 +454,25 @@ public class ROX_FragmentInternalStorage extends Fragment {
                 break;
 
             case R.id.linear_rename:
-                ROX_Rename.rename(mContext, data, new ROX_Rename.DialogListener() {
+                ROX_Rename.rename(mContext, path, new ROX_Rename.DialogListener() {
                     @Override
-                    public void onRename(String p, String name) {
-                        rename(p, name);
+                    public void onRename(String from, String to) {
+                        rename(from, to);
                     }
                 });
                 break;
             case R.id.linear_setas:
-                if (ROX_FileHelper.isPicture(data)) {
-                    ROX_WallpaperHelper.setWallpaper(mContext, data);
+                if (ROX_FileHelper.isPicture(path)) {
+                    ROX_WallpaperHelper.setWallpaper(mContext, path);
                 } else {
                     ROX_AppHelper.showSnackbar(mContext, "Invalid file format");
                 }
                 break;
             case R.id.linear_share:
-                ROX_FileHelper.shareFile(mContext, data);
+                ROX_FileHelper.shareFile(mContext, path);
                 break;
             case R.id.linear_info:
-                ROX_FileInfo.update(mContext, data);
+                ROX_FileInfo.update(mContext, path);
                 break;
 
         }
@@ -493,18 +493,18 @@ public class ROX_FragmentInternalStorage extends Fragment {
     }
 
 
-    public void newFile(String name, String p, boolean encryption) {
+    public void newFile(String name, String content, boolean encrypt) {
         String path = getCurrentPath() + File.separator + name;
 
-        if (encryption) {
+        if (encrypt) {
             mStorage.setEncryptConfiguration(new ROX_EncryptConfiguration.Builder()
-                    .setEncryptContent(ROX_EncryptConfiguration.installSecret(mContext, IVX),
+                    .setEncryptContent(ROX_EncryptConfiguration.installSecret(mContext, IV),
                             ROX_EncryptConfiguration.installSecret(mContext, SECRET_KEY),
                             ROX_EncryptConfiguration.installSecret(mContext, SALT).getBytes())
                     .build());
         }
 
-        if (encryption ? mStorage.createFile(path, p) : ROX_FileUtil2.mkfile(new File(path), p, mContext)) {
+        if (encrypt ? mStorage.createFile(path, content) : ROX_FileUtil2.mkfile(new File(path), content, mContext)) {
             showFiles(getCurrentPath());
             ROX_AppHelper.showSnackbar(mContext, "New file created: " + name);
         } else {
