@@ -44,9 +44,9 @@ public class ROX_FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private OnFileItemListener mListener;
 
 
-    public ROX_FilesAdapter(Context c , OnFileItemListener itemListener) {
-        mStorage = new ROX_Storage(c);
-        mContext = c;
+    public ROX_FilesAdapter(Context context , OnFileItemListener itemListener) {
+        mStorage = new ROX_Storage(context);
+        mContext = context;
         mListener = itemListener;
     }
 
@@ -164,10 +164,10 @@ public class ROX_FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         FileViewHolder(View view)
         {
             super(view);
-            cardview = (LinearLayout) view.findViewById(R.id.cardview);
-            mName = (TextView) view.findViewById(R.id.tv_name);
-            mSize = (TextView) view.findViewById(R.id.tv_count);
-            mIcon = (RoundedImageView) view.findViewById(R.id.iv_category_icon);
+            cardview = view.findViewById(R.id.cardview);
+            mName = view.findViewById(R.id.tv_name);
+            mSize = view.findViewById(R.id.tv_count);
+            mIcon = view.findViewById(R.id.iv_category_icon);
         }
 
     }
@@ -182,8 +182,8 @@ public class ROX_FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Uri uri;
         Drawable apkIcon;
         RoundedImageView icon;
-        public SetIconTask(String p,RoundedImageView ivIcon){
-            path = p;
+        public SetIconTask(String path,RoundedImageView ivIcon){
+            this.path = path;
             icon = ivIcon;
         }
 

@@ -48,10 +48,10 @@ public class ROX_GridAdapter extends RecyclerView.Adapter<ROX_GridAdapter.Catego
     private ROX_Callback callback;
     public OnFileItemListener clickListener;
 
-    public ROX_GridAdapter(Context context,boolean isGrid,int lay,OnFileItemListener c) {
+    public ROX_GridAdapter(Context context,boolean isGrid,int layout,OnFileItemListener listener) {
         mContext = context;
-        clickListener = c;
-        layout = lay;
+        clickListener = listener;
+        this.layout = layout;
         this.isGrid = isGrid;
         mStorage = new ROX_Storage(context);
 
@@ -206,10 +206,10 @@ public class ROX_GridAdapter extends RecyclerView.Adapter<ROX_GridAdapter.Catego
 
         public CategoryHolder(View view) {
             super(view);
-            icon = (RoundedImageView)view.findViewById(R.id.iv_category_icon);
-            tvName = (TextView)view.findViewById(R.id.tv_name);
-            tvCount = (TextView)view.findViewById(R.id.tv_count);
-            cardview = (LinearLayout) view.findViewById(R.id.cardview);
+            icon = view.findViewById(R.id.iv_category_icon);
+            tvName = view.findViewById(R.id.tv_name);
+            tvCount = view.findViewById(R.id.tv_count);
+            cardview = view.findViewById(R.id.cardview);
 
 
             // isGrid is fixed for the adapter, so list-mode sizing is applied once, when the
@@ -257,8 +257,8 @@ public class ROX_GridAdapter extends RecyclerView.Adapter<ROX_GridAdapter.Catego
         Uri uri;
         Drawable apkIcon;
         RoundedImageView icon;
-        public SetIconTask(String p,RoundedImageView ivIcon){
-            path = p;
+        public SetIconTask(String path,RoundedImageView ivIcon){
+            this.path = path;
             icon = ivIcon;
         }
 

@@ -2,6 +2,7 @@ package rox.smart.filemanager.dialogs;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import rox.smart.filemanager.utils.ROX_Ui;
 public class ROX_ConfirmDelete {
 
     public interface ConfirmListener {
-        void onConfirmDelete(String str);
+        void onConfirmDelete(String path);
     }
 
     /**
@@ -25,12 +26,12 @@ public class ROX_ConfirmDelete {
      * with path unchanged. Cancel closes the dialog without a callback.
      */
     public static void delete(Context context, String path, ConfirmListener listener) {
-        String Message;
+        String message;
         // Anything that is not a directory gets the file message.
         if (new ROX_Storage(context).getFile(path).isDirectory()) {
-            Message = "You are about to delete the folder with all it's content for real?";
+            message = "You are about to delete the folder with all it's content for real?";
         } else {
-            Message = "You are about to delete the file?";
+            message = "You are about to delete the file?";
         }
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View view = inflater.inflate(R.layout.rox_delete_dialog, null);
@@ -39,13 +40,13 @@ public class ROX_ConfirmDelete {
         TextView tvCancel = view.findViewById(R.id.tv_cancel);
         TextView tvSave = view.findViewById(R.id.tv_save);
         ROX_Ui.setHeightWidth(context, relativeMain, 996, 411);
-        tvMsg.setText(Message);
+        tvMsg.setText(message);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
         // Back and outside taps do not close it, so only the two buttons can.
         builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         tvSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

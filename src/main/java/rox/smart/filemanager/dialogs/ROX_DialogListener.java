@@ -2,7 +2,7 @@ package rox.smart.filemanager.dialogs;
 
 public interface ROX_DialogListener {
     /**
-     * i is the tapped option's view id. ROX_AddItem passes null for str.
+     * optionId is the tapped option's view id. ROX_AddItem passes null for path.
      */
-    void onOptionClick(int i, String str);
+    void onOptionClick(int optionId, String path);
 }

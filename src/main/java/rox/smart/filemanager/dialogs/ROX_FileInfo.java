@@ -3,10 +3,12 @@ package rox.smart.filemanager.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,30 +26,30 @@ public class ROX_FileInfo {
     /**
      * Shows name, path, size or item count, and last-modified date for path in a bottom sheet.
      */
-    public static void update(final Context mContext, String path) {
-        final Dialog dialog = new BottomSheetDialog(mContext);
+    public static void update(final Context context, String path) {
+        final Dialog dialog = new BottomSheetDialog(context);
         String item_size;
-        boolean isFolder = new ROX_Storage(mContext).getFile(path).isDirectory();
-        View view = LayoutInflater.from(mContext).inflate(R.layout.rox_dialog_file_info, null);
+        boolean isFolder = new ROX_Storage(context).getFile(path).isDirectory();
+        View view = LayoutInflater.from(context).inflate(R.layout.rox_dialog_file_info, null);
         dialog.setContentView(view);
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        LinearLayout name = (LinearLayout) view.findViewById(R.id.name);
-        LinearLayout parent = (LinearLayout) view.findViewById(R.id.path);
-        LinearLayout size = (LinearLayout) view.findViewById(R.id.size);
-        LinearLayout date = (LinearLayout) view.findViewById(R.id.date);
-        ROX_Ui.setHeight(mContext, name, 120);
-        ROX_Ui.setHeight(mContext, parent, 120);
-        ROX_Ui.setHeight(mContext, size, 120);
-        ROX_Ui.setHeight(mContext, date, 120);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        LinearLayout name = view.findViewById(R.id.name);
+        LinearLayout pathRow = view.findViewById(R.id.path);
+        LinearLayout size = view.findViewById(R.id.size);
+        LinearLayout date = view.findViewById(R.id.date);
+        ROX_Ui.setHeight(context, name, 120);
+        ROX_Ui.setHeight(context, pathRow, 120);
+        ROX_Ui.setHeight(context, size, 120);
+        ROX_Ui.setHeight(context, date, 120);
         ((TextView) view.findViewById(R.id.title)).setText(isFolder ? "Folder Information" : "File Information");
-        TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        TextView tv_path = (TextView) view.findViewById(R.id.tv_path);
-        TextView tv_item = (TextView) view.findViewById(R.id.tv_item);
+        TextView tv_name = view.findViewById(R.id.tv_name);
+        TextView tv_path = view.findViewById(R.id.tv_path);
+        TextView tv_item = view.findViewById(R.id.tv_item);
         // Lets long paths scroll inside the fixed-height row.
         tv_path.setMovementMethod(new ScrollingMovementMethod());
-        TextView tv_size = (TextView) view.findViewById(R.id.tv_size);
-        TextView tv_date = (TextView) view.findViewById(R.id.tv_date);
+        TextView tv_size = view.findViewById(R.id.tv_size);
+        TextView tv_date = view.findViewById(R.id.tv_date);
         File file = new File(path);
         String item_name = file.getName();
         if (file.isDirectory()) {
@@ -60,7 +62,7 @@ public class ROX_FileInfo {
             tv_item.setText("Items : ");
             item_size = len + "";
         } else {
-            item_size = new ROX_Storage(mContext).getReadableSize(file);
+            item_size = new ROX_Storage(context).getReadableSize(file);
         }
         // File.lastModified() returns 0 for a missing file, which shows as the epoch date.
         Date file_date = new Date(file.lastModified());
@@ -73,8 +75,8 @@ public class ROX_FileInfo {
         // MATCH_PARENT.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface di) {
-                int width = (int) mContext.getResources().getDimension(R.dimen.bottom_sheet_dialog_width);
-                dialog.getWindow().setLayout(width == 0 ? -1 : width, -1);
+                int width = (int) context.getResources().getDimension(R.dimen.bottom_sheet_dialog_width);
+                dialog.getWindow().setLayout(width == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : width, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         });
         dialog.show();

@@ -1,6 +1,7 @@
 package rox.smart.filemanager.dialogs;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,14 +27,14 @@ public class ROX_Rename {
     private static AlertDialog dialog;
 
     public interface DialogListener {
-        void onRename(String str, String str2);
+        void onRename(String oldPath, String newPath);
     }
 
     /**
      * listener receives the old full path and the new full path. Nothing is renamed here.
      */
     public static void rename(Context context, final String path, final DialogListener listener) {
-        final ROX_Storage s = new ROX_Storage(context);
+        final ROX_Storage storage = new ROX_Storage(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.rox_rename_dialog, null, false);
@@ -43,7 +44,7 @@ public class ROX_Rename {
         TextView tvCancel = view.findViewById(R.id.tv_cancel);
         final TextView tvSave = view.findViewById(R.id.tv_save);
         ROX_Ui.setHeightWidth(context, relativeMain, 996, 669);
-        final File file = s.getFile(path);
+        final File file = storage.getFile(path);
         currentName.setText(file.getName());
         final String parent = file.getParent();
         currentName.setEnabled(false);
@@ -56,11 +57,10 @@ public class ROX_Rename {
             // An empty name disables Save.
             public void afterTextChanged(Editable s) {
                 boolean enabled = true;
-                TextView textView = tvSave;
                 if (s == null || s.length() <= 0) {
                     enabled = false;
                 }
-                textView.setEnabled(enabled);
+                tvSave.setEnabled(enabled);
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -75,13 +75,13 @@ public class ROX_Rename {
         tvSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                String defValue = edtNewName.getText().toString();
+                String newPath = edtNewName.getText().toString();
                 if (parent != null) {
                     // The extension is not added back, so whatever the field holds becomes the
                     // full new name. A path with no parent yields the bare name.
-                    defValue = parent + File.separator + defValue;
+                    newPath = parent + File.separator + newPath;
                 }
-                listener.onRename(file.getPath(), defValue);
+                listener.onRename(file.getPath(), newPath);
             }
         });
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class ROX_Rename {
             }
         });
         dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // This runs after the view is attached, so Save starts disabled even though the field is
         // prefilled. It is enabled only once the user edits the name.
         view.post(new Runnable() {

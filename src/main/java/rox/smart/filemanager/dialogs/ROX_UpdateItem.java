@@ -32,18 +32,18 @@ import rox.smart.filemanager.utils.ROX_Ui;
 public class ROX_UpdateItem {
 
     /**
-     * show_move_copy decides whether the copy and move rows appear. The path goes through
+     * showMoveCopy decides whether the copy and move rows appear. The path goes through
      * ROX_Storage here only to test whether it is a directory.
      */
-    public static void update(final Context mContext, String path, boolean show_move_copy, final DialogListener listener) {
+    public static void update(final Context context, String path, boolean showMoveCopy, final DialogListener listener) {
 
-        Dialog mBottomSheetDialog = new BottomSheetDialog(mContext);
+        Dialog mBottomSheetDialog = new BottomSheetDialog(context);
 
-        final ROX_Storage storage = new ROX_Storage(mContext);
+        final ROX_Storage storage = new ROX_Storage(context);
         File file = storage.getFile(path);
         boolean isDir = file.isDirectory();
 
-        View child = LayoutInflater.from(mContext).inflate(R.layout.rox_update_apk_dialog, null);
+        View child = LayoutInflater.from(context).inflate(R.layout.rox_update_apk_dialog, null);
 
         mBottomSheetDialog.setContentView(child);
         mBottomSheetDialog.setCancelable(true);
@@ -51,46 +51,46 @@ public class ROX_UpdateItem {
         // what shows around the sheet.
         mBottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView title = (TextView) child.findViewById(R.id.title);
+        TextView title = child.findViewById(R.id.title);
         if (isDir)
-            title.setText(mContext.getString(R.string.folder_options));
+            title.setText(context.getString(R.string.folder_options));
         else
-            title.setText(mContext.getString(R.string.file_options));
+            title.setText(context.getString(R.string.file_options));
 
-        final LinearLayout rename = (LinearLayout) child.findViewById(R.id.linear_rename);
-        final LinearLayout delete = (LinearLayout) child.findViewById(R.id.linear_delete);
-        final LinearLayout move = (LinearLayout) child.findViewById(R.id.linear_move);
-        final LinearLayout copy = (LinearLayout) child.findViewById(R.id.linear_copy);
-        final LinearLayout setas = (LinearLayout) child.findViewById(R.id.linear_setas);
-        final LinearLayout share = (LinearLayout) child.findViewById(R.id.linear_share);
-        final LinearLayout info = (LinearLayout) child.findViewById(R.id.linear_info);
+        final LinearLayout rename = child.findViewById(R.id.linear_rename);
+        final LinearLayout delete = child.findViewById(R.id.linear_delete);
+        final LinearLayout move = child.findViewById(R.id.linear_move);
+        final LinearLayout copy = child.findViewById(R.id.linear_copy);
+        final LinearLayout setas = child.findViewById(R.id.linear_setas);
+        final LinearLayout share = child.findViewById(R.id.linear_share);
+        final LinearLayout info = child.findViewById(R.id.linear_info);
 
-        final ImageView ivRename = (ImageView) child.findViewById(R.id.iv_rename);
-        final ImageView ivDelete = (ImageView) child.findViewById(R.id.iv_delete);
-        final ImageView ivMove = (ImageView) child.findViewById(R.id.iv_move);
-        final ImageView ivCopy = (ImageView) child.findViewById(R.id.iv_copy);
-        final ImageView ivSetAs = (ImageView) child.findViewById(R.id.iv_setas);
-        final ImageView ivShare = (ImageView) child.findViewById(R.id.iv_share);
-        final ImageView ivInfo = (ImageView) child.findViewById(R.id.iv_info);
+        final ImageView ivRename = child.findViewById(R.id.iv_rename);
+        final ImageView ivDelete = child.findViewById(R.id.iv_delete);
+        final ImageView ivMove = child.findViewById(R.id.iv_move);
+        final ImageView ivCopy = child.findViewById(R.id.iv_copy);
+        final ImageView ivSetAs = child.findViewById(R.id.iv_setas);
+        final ImageView ivShare = child.findViewById(R.id.iv_share);
+        final ImageView ivInfo = child.findViewById(R.id.iv_info);
 
 
         // Every row and icon gets the same value so the options line up; ROX_Ui decides how 120 is
         // scaled.
-        ROX_Ui.setHeight(mContext, rename, 120);
-        ROX_Ui.setHeight(mContext, delete, 120);
-        ROX_Ui.setHeight(mContext, move, 120);
-        ROX_Ui.setHeight(mContext, copy, 120);
-        ROX_Ui.setHeight(mContext, setas, 120);
-        ROX_Ui.setHeight(mContext, share, 120);
-        ROX_Ui.setHeight(mContext, info, 120);
+        ROX_Ui.setHeight(context, rename, 120);
+        ROX_Ui.setHeight(context, delete, 120);
+        ROX_Ui.setHeight(context, move, 120);
+        ROX_Ui.setHeight(context, copy, 120);
+        ROX_Ui.setHeight(context, setas, 120);
+        ROX_Ui.setHeight(context, share, 120);
+        ROX_Ui.setHeight(context, info, 120);
 
-        ROX_Ui.setHeightWidth(mContext, ivRename, 120, 120);
-        ROX_Ui.setHeightWidth(mContext, ivDelete, 120, 120);
-        ROX_Ui.setHeightWidth(mContext, ivMove, 120, 120);
-        ROX_Ui.setHeightWidth(mContext, ivCopy, 120, 120);
-        ROX_Ui.setHeightWidth(mContext, ivSetAs, 120, 120);
-        ROX_Ui.setHeightWidth(mContext, ivShare, 120, 120);
-        ROX_Ui.setHeightWidth(mContext, ivInfo, 120, 120);
+        ROX_Ui.setHeightWidth(context, ivRename, 120, 120);
+        ROX_Ui.setHeightWidth(context, ivDelete, 120, 120);
+        ROX_Ui.setHeightWidth(context, ivMove, 120, 120);
+        ROX_Ui.setHeightWidth(context, ivCopy, 120, 120);
+        ROX_Ui.setHeightWidth(context, ivSetAs, 120, 120);
+        ROX_Ui.setHeightWidth(context, ivShare, 120, 120);
+        ROX_Ui.setHeightWidth(context, ivInfo, 120, 120);
 
         // A folder gets no share or set-as row. Visibility is applied in order and later lines
         // win.
@@ -99,7 +99,7 @@ public class ROX_UpdateItem {
             setas.setVisibility(View.GONE);
         }
 
-        if(show_move_copy) {
+        if(showMoveCopy) {
             copy.setVisibility(View.VISIBLE);
             move.setVisibility(View.VISIBLE);
         } else {
@@ -169,11 +169,11 @@ public class ROX_UpdateItem {
                 try {
                     final Intent shareApp = new Intent();
                     shareApp.setAction(Intent.ACTION_SEND);
-                    Uri fileUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() +".provider", new File(path));
+                    Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() +".provider", new File(path));
                     shareApp.setDataAndType(fileUri, ROX_FileHelper.getMimeType(path));
                     shareApp.putExtra(Intent.EXTRA_STREAM, fileUri);
                     shareApp.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    mContext.startActivity(Intent.createChooser(shareApp, "Share with"));
+                    context.startActivity(Intent.createChooser(shareApp, "Share with"));
                 } catch (Exception e) { }
             }
         });
@@ -191,7 +191,7 @@ public class ROX_UpdateItem {
             public void onShow(DialogInterface dialog) {
                 // A width dimension of 0 means no fixed width, and the sheet fills the window.
                 // Otherwise it takes that width at full height.
-                int dialog_width = (int) mContext.getResources().getDimension(R.dimen.bottom_sheet_dialog_width);
+                int dialog_width = (int) context.getResources().getDimension(R.dimen.bottom_sheet_dialog_width);
                 if (dialog_width == 0)
                     mBottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 else
@@ -207,6 +207,6 @@ public class ROX_UpdateItem {
      * Receives the view id of the tapped row (one of R.id.linear_*) and the item's path.
      */
     public interface DialogListener {
-        void onOptionClick(int option_id, String path);
+        void onOptionClick(int optionId, String path);
     }
 }

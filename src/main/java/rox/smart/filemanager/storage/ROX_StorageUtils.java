@@ -30,17 +30,17 @@ public class ROX_StorageUtils {
         // Any exception ends the scan early. The list then holds only the entries built so far,
         // and may be empty.
         try {
-            String IntPath;
+            String internalPath;
             // The internal entry is the storage root, on every API level. StatFs
             // reports the whole filesystem that holds it.
-            if (Build.VERSION.SDK_INT >= 11)
-                IntPath = Environment.getExternalStorageDirectory().getPath();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                internalPath = Environment.getExternalStorageDirectory().getPath();
             else {
-                IntPath = Environment.getExternalStorageDirectory().getPath();
+                internalPath = Environment.getExternalStorageDirectory().getPath();
             }
             StorageInfo internalInfo = new StorageInfo();
             internalInfo.setName("Internal Storage");
-            internalInfo.setPath(IntPath);
+            internalInfo.setPath(internalPath);
             internalInfo.setTotal(getTotalSize(internalInfo.getPath()));
             internalInfo.setFree(getFreeSize(internalInfo.getPath()));
             internalInfo.setUsed(getUsedSize(internalInfo.getPath()));
@@ -83,16 +83,16 @@ public class ROX_StorageUtils {
         StatFs stat = new StatFs(path);
         long blockCount, blockSize;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockCount = stat.getBlockCount();
             blockSize = stat.getBlockSize();
         } else {
             blockCount = stat.getBlockCount();
             blockSize = stat.getBlockSize();
         }
-        long bytesAvailable = blockSize * blockCount;
+        long totalBytes = blockSize * blockCount;
 
-        return formatSize(bytesAvailable);
+        return formatSize(totalBytes);
     }
 
     /**
@@ -102,23 +102,23 @@ public class ROX_StorageUtils {
         StatFs stat = new StatFs(path);
         long blockCount, blockSize;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockCount = stat.getBlockCount();
             blockSize = stat.getBlockSize();
         } else {
             blockCount = stat.getBlockCount();
             blockSize = stat.getBlockSize();
         }
-        long bytesAvailable = blockSize * blockCount;
+        long totalBytes = blockSize * blockCount;
 
-        return formatSize2(bytesAvailable);
+        return formatSize2(totalBytes);
     }
 
     public static String getFreeSize(String path) {
         StatFs stat = new StatFs(path);
         long blockCount, blockSize;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSize();
             blockCount = stat.getFreeBlocks();
         } else {
@@ -135,7 +135,7 @@ public class ROX_StorageUtils {
         StatFs stat = new StatFs(path);
         long blockCount, blockSize;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSize();
             blockCount = stat.getFreeBlocks();
         } else {
@@ -153,25 +153,25 @@ public class ROX_StorageUtils {
     public static String getUsedSize(String path) {
         StatFs stat = new StatFs(path);
         long blockCount, blockSize, availableBlocks, freeBlocks, free;
-        long bytesAvailable = 0;
+        long totalBytes = 0;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSize();
             blockCount = stat.getBlockCount();
-            bytesAvailable = blockSize * blockCount;
+            totalBytes = blockSize * blockCount;
             availableBlocks = stat.getAvailableBlocks();
             free = blockSize * availableBlocks;
             freeBlocks = stat.getFreeBlocks();
         } else {
             blockSize = stat.getBlockSize();
             blockCount = stat.getBlockCount();
-            bytesAvailable = blockSize * blockCount;
+            totalBytes = blockSize * blockCount;
             availableBlocks = stat.getAvailableBlocks();
             free = blockSize * availableBlocks;
             freeBlocks = stat.getFreeBlocks();
         }
 
-        long used = bytesAvailable - free;
+        long used = totalBytes - free;
         return formatSize(used);
     }
 
@@ -212,13 +212,13 @@ public class ROX_StorageUtils {
         } else {
             // Before KitKat, SECONDARY_STORAGE is split on ':'. The set drops duplicates but does
             // not keep their order.
-            final Set<String> rv = new HashSet<>();
+            final Set<String> roots = new HashSet<>();
 
             if (!TextUtils.isEmpty(rawSecondaryStoragesStr)) {
                 final String[] rawSecondaryStorages = rawSecondaryStoragesStr.split(File.pathSeparator);
-                Collections.addAll(rv, rawSecondaryStorages);
+                Collections.addAll(roots, rawSecondaryStorages);
             }
-            storageDirectories = rv.toArray(new String[rv.size()]);
+            storageDirectories = roots.toArray(new String[roots.size()]);
         }
         return storageDirectories;
     }

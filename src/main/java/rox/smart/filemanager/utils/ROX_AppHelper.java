@@ -118,7 +118,7 @@ public class ROX_AppHelper {
 
     public static void showSnackbarLong(Activity activity, String msg) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            Snackbar.make(Objects.requireNonNull((Activity) activity).findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(Objects.requireNonNull(activity).findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG).show();
         else
             toast(activity, msg);
     }
@@ -126,7 +126,7 @@ public class ROX_AppHelper {
     /**
      * Returns the snackbar unshown so the caller can add an action before calling show().
      */
-    public static Snackbar getSnackbarwithAction(Context context, int msg) {
+    public static Snackbar getSnackbarWithAction(Context context, int msg) {
         return Snackbar.make(Objects.requireNonNull((Activity) context).findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG);
     }
 

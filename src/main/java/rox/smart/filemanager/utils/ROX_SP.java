@@ -120,8 +120,8 @@ public class ROX_SP
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] byteArray = stream.toByteArray();
         // The DEFAULT flag is used again when decoding, so the two calls must stay matched.
-        String mImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        sp.save(key, mImage);
+        String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
+        sp.save(key, encodedImage);
     }
 
     /**
@@ -130,7 +130,7 @@ public class ROX_SP
      */
     public Bitmap get(String key)
     {
-        Bitmap jPabInfo;
+        Bitmap bitmap;
         // With an empty default, a missing key and an empty stored string are treated alike by the
         // check below.
         String img = sp.read(key, "");
@@ -138,12 +138,12 @@ public class ROX_SP
         {
             byte[] imageAsBytes = Base64.decode(img, Base64.DEFAULT);
             // decodeByteArray returns null when the bytes are not a decodable image.
-            jPabInfo = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
+            bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
         }
         else
-            jPabInfo = null;
+            bitmap = null;
 
-        return jPabInfo;
+        return bitmap;
     }
 
     /**

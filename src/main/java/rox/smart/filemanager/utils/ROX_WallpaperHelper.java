@@ -49,18 +49,18 @@ public class ROX_WallpaperHelper
             boolean success = false;
             if(bitmap == null)
             {
-                File f = new File(path);
-                if(f.exists())
+                File file = new File(path);
+                if(file.exists())
                     bitmap = BitmapFactory.decodeFile(path);
             }
 
             // A missing file or one that does not decode as an image sets nothing.
             if(bitmap == null)
                 return false;
-            WallpaperManager myWallpaperManager = WallpaperManager.getInstance(mContext);
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(mContext);
             try
             {
-                myWallpaperManager.setBitmap(bitmap);
+                wallpaperManager.setBitmap(bitmap);
                 success = true;
             }
             catch (IOException e)
@@ -75,10 +75,10 @@ public class ROX_WallpaperHelper
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean)
+        protected void onPostExecute(Boolean success)
         {
-            super.onPostExecute(aBoolean);
-            if(aBoolean)
+            super.onPostExecute(success);
+            if(success)
                 ROX_AppHelper.showSnackbar(mContext, "Wallpaper set successfully..");
             else
                 ROX_AppHelper.showSnackbar(mContext, "Wallpaper not set..");

@@ -30,16 +30,16 @@ public class ROX_ImmutablePair<T, S> implements Serializable {
     public boolean equals(Object obj) {
         if(!(obj instanceof ROX_ImmutablePair))
             return false;
-        ROX_ImmutablePair<T, S> sPair = (ROX_ImmutablePair<T, S>) obj;
-        Object firstObj = sPair.element1;
-        S secondObj = sPair.element2;
+        ROX_ImmutablePair<T, S> other = (ROX_ImmutablePair<T, S>) obj;
+        Object firstObj = other.element1;
+        S secondObj = other.element2;
         return Objects.equals(element1, firstObj) && Objects.equals(element2, secondObj);
     }
 
     @Override
     public int hashCode() {
-        int int1 = Objects.hashCode(element1);
-        int int2 = Objects.hashCode(element2);
-        return int1 << int2 + 16;
+        int hash1 = Objects.hashCode(element1);
+        int hash2 = Objects.hashCode(element2);
+        return hash1 << hash2 + 16;
     }
 }
